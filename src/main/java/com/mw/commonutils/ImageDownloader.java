@@ -77,8 +77,8 @@ public class ImageDownloader implements MWHttpCallback
 		catch(Exception e){
 			imArr = new Vector<ImObj>();
 			//First cleanup the junk that may be lying around from previous executions.
-			try{ctxt.deleteFile("imarr.bin");} catch(Exception e1){}
-			try{ctxt.deleteFile("urlarr.bin");} catch(Exception e1){}
+			try{ctxt.deleteFile("imarr1.bin");} catch(Exception e1){}
+			try{ctxt.deleteFile("urlarr1.bin");} catch(Exception e1){}
 			
 		}
 		this.maxSize = maxSize;
@@ -245,14 +245,14 @@ public class ImageDownloader implements MWHttpCallback
 				imArr.remove(0);
 			}
 			
-			FileOutputStream fos = ctxt.openFileOutput("imarr.bin", Context.MODE_PRIVATE);
+			FileOutputStream fos = ctxt.openFileOutput("imarr1.bin", Context.MODE_PRIVATE);
 			ObjectOutputStream bitStream = new ObjectOutputStream(fos);
 			bitStream.writeObject(bitBuf);
 			bitStream.flush();
 			try{fos.close();} catch(Exception e){e.printStackTrace();}
 			try{bitStream.close();} catch(Exception e){e.printStackTrace();}
 			
-			FileOutputStream fos1 = ctxt.openFileOutput("urlarr.bin", Context.MODE_PRIVATE);
+			FileOutputStream fos1 = ctxt.openFileOutput("urlarr1.bin", Context.MODE_PRIVATE);
 			ObjectOutputStream urlStream = new ObjectOutputStream(fos1);
 			urlStream.writeObject(imUrls);
 			urlStream.flush();

@@ -41,7 +41,7 @@ public abstract class LibgdxDialog{
 		panel.setWidth(Utils.adjustWid1(width));
 		panel.setHeight(Utils.adjustHgt1(height));
 		
-		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(Assets.dialogbtn, Assets.dialogbtnclick, null);
+		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(Assets.dialogbtn, Assets.dialogbtnclick, null, null);
 		style.font = Assets.font1;
 		style.fontColor = Color.WHITE;
 		
@@ -87,7 +87,7 @@ public abstract class LibgdxDialog{
 		// The panel keeps 90% of its resized height.
 		panel.setSize(panel.getWidth(), panel.getHeight()*0.9f);
 		
-		TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle(null, null, null);
+		TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle(null, null, null, null);
 		style2.font = Assets.font1;
 		style2.fontColor = Color.BLACK;
 		

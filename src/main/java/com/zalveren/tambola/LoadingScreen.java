@@ -2,6 +2,7 @@ package com.zalveren.tambola;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
@@ -44,7 +45,7 @@ public class LoadingScreen extends GameScreen<PokerGame> implements AssetErrorLi
 			manager.load(Assets.textureDir + "/common.pack",TextureAtlas.class);
 			
 			BitmapFontLoader.BitmapFontParameter params = new BitmapFontLoader.BitmapFontParameter();
-			params.minFitler = Texture.TextureFilter.Linear;
+			params.minFilter = Texture.TextureFilter.Linear;
 			params.maxFilter = Texture.TextureFilter.Linear;
 			
 			manager.load(Assets.fontDir + "/font1.fnt", BitmapFont.class,params);
@@ -175,9 +176,9 @@ public class LoadingScreen extends GameScreen<PokerGame> implements AssetErrorLi
 	}
 	
 	@Override
-	public void error (String fileName, Class type, Throwable throwable)
+	public void error (AssetDescriptor asset, Throwable throwable)
 	{
-		Gdx.app.error("AssetManagerTest", "couldn't load asset '" + fileName + "'", (Exception)throwable);
+		Gdx.app.error("AssetManagerTest", "couldn't load asset '" + asset.fileName + "'", (Exception)throwable);
 	}
 	
 	@Override

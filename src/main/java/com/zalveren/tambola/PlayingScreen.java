@@ -1402,6 +1402,9 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 		Ticket t = this.pokerTable.getYourPlayer().tickets.get(this.ticketActive);
 		boolean claim = this.pokerTable.evaluator.evalRule(ChannelCommunicator.FULL_HOUSE, t);
 
+		// Sent before a won round starts the disconnect below, as claimBingo does.
+		this.communicator.sendClaimMsg(ChannelCommunicator.FULL_HOUSE, this.ticketActive, claim);
+
 		if (claim) {
 			this.successT90Claim(t, ChannelCommunicator.FULL_HOUSE);
 
@@ -1438,7 +1441,6 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 			this.failT90Claim(this.ticketActive,t);			
 		}
 
-		this.communicator.sendClaimMsg(ChannelCommunicator.FULL_HOUSE, this.ticketActive, claim);
 		this.pokerTable.getYourPlayer().grid.clearBordersExceptMine(null);
 		this.anims.closeClaimPanel();
 
@@ -1793,11 +1795,11 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 					this.communicator.updater.updateChips();
 
 					//Wait for the rest of the current call period
-					float delay = ((System.currentTimeMillis() - this.communicator.lastCallout) % ChipManager.PERIOD);
+					float delay = ChipManager.PERIOD - ((System.currentTimeMillis() - this.communicator.lastCallout) % ChipManager.PERIOD);
 					
 					// Java's % keeps the sign of the left operand, so a clock set back before
-					// lastCallout gives a negative delay. Clamping it makes the resume tween fire
-					// at once.
+					// lastCallout gives a negative remainder and a delay of up to two periods. The
+					// delay is never negative; the clamp is only a guard.
 					if(delay < 0)
 						delay = 0;
 

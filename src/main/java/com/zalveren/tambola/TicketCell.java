@@ -112,7 +112,7 @@ public class TicketCell extends Cell
 		// happen regardless.
 		if (gift > 0)
 		{
-			TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(null, null, null);
+			TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(null, null, null, null);
 			style.font = Assets.font1;
 			style.fontColor = Color.WHITE;
 
@@ -163,7 +163,7 @@ public class TicketCell extends Cell
 	public void playDaubAnim()
 	{
 		strikedOff = true;
-		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(null, null, null);
+		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(null, null, null, null);
 		style.font = Assets.font1;
 		style.fontColor = Color.WHITE;
 

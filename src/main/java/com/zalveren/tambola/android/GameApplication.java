@@ -227,6 +227,12 @@ public class GameApplication extends MultiDexApplication implements AppInterface
             MWDeviceGlobals.UUID = "GEN" + System.currentTimeMillis() + "RAND" + (int) (100000 * Math.random());
 
         }
+        // Stored where the lookup above reads it, so a generated id survives restarts.
+        try {
+            MWDeviceGlobals.config.put(MWActivity.UUID_KEY, MWDeviceGlobals.UUID);
+        } catch (JSONException e) {
+            ErrorHandler.handleException(e);
+        }
 
 
         return MWDeviceGlobals.UUID;

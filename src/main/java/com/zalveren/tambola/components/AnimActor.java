@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.utils.ErrorHandler;
 
 /**
@@ -32,7 +31,7 @@ public class AnimActor extends Actor {
 			
 			// Non-looping, so past the end this returns the last frame.
 			TextureRegion currentFrame = anim.getKeyFrame(stateTime, false);
-			if(Assets.goldAnim.isAnimationFinished(stateTime)) {
+			if(anim.isAnimationFinished(stateTime)) {
 				remove();
 			}
 			else {

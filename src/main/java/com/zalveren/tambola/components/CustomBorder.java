@@ -30,7 +30,7 @@ public class CustomBorder extends Actor{
 		renderer.setTransformMatrix(batch.getTransformMatrix());
 		renderer.translate(getX(), getY(), 0);
 		Gdx.gl.glLineWidth(Utils.adjustWid(5));
-		renderer.begin(ShapeRenderer.ShapeType.Rectangle);
+		renderer.begin(ShapeRenderer.ShapeType.Line);
 		renderer.setColor(color);
 		// Left and bottom edges sit 3 units in, while right and top stay at wid and hgt. For
 		// example, wid 100 gives x 3 and width 97, so the right edge is at 100.

@@ -134,7 +134,7 @@ public class GameTable {
 		}
 
 		TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle(new NinePatchDrawable(Assets.pattern_popup_bg),
-				null, null);
+				null, null, null);
 		style2.font = Assets.font1;
 		style2.fontColor = Color.BLACK;
 		successLabel = new TextButton("", style2);
@@ -418,7 +418,7 @@ public class GameTable {
 		bingosLeftTable.setPosition(Utils.adjustX(201), Utils.adjustY(135));
 		bingosLeftTable.setBackground(new NinePatchDrawable(Assets.pop_up_bg));
 
-		TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle(null, null, null);
+		TextButton.TextButtonStyle style2 = new TextButton.TextButtonStyle(null, null, null, null);
 		style2.font = Assets.font1;
 		style2.fontColor = Color.WHITE;
 		bingosLeftVal = new MyTextButton(" ", style2);

@@ -83,7 +83,7 @@ public class InviteScreen {
 		style2.fontColor = Color.BLACK;
 		
 		this.style = new TextButton.TextButtonStyle(Assets.dialogbtn, Assets.dialogbtnclick,
-                null);
+                null, null);
 		style.font = Assets.font1;
         style.fontColor = Color.WHITE;
         

@@ -313,7 +313,7 @@ public class PlayerInfosPanel
 	public void addFriendButton(PlayerInfo pinfo)
 	{
 		try{
-			TextButton.TextButtonStyle tStyle=new TextButton.TextButtonStyle(Assets.dialogbtn, Assets.dialogbtnclick, null); tStyle.font = Assets.font2;tStyle.fontColor=Color.BLACK;
+			TextButton.TextButtonStyle tStyle=new TextButton.TextButtonStyle(Assets.dialogbtn, Assets.dialogbtnclick, null, null); tStyle.font = Assets.font2;tStyle.fontColor=Color.BLACK;
 			btn_addBuddy=new TextButton("ADD BUDDY", tStyle);
 			// Button text is scaled so the M height equals adjustHgt1(12), unlike the labels which
 			// use half.
@@ -332,7 +332,7 @@ public class PlayerInfosPanel
 		}
 		try{
 			// Same drawable for up and down, so pressing FRIENDS shows no change.
-			TextButton.TextButtonStyle buddyAddedStyle = new TextButton.TextButtonStyle(Assets.dialogbtn, Assets.dialogbtn, null); 
+			TextButton.TextButtonStyle buddyAddedStyle = new TextButton.TextButtonStyle(Assets.dialogbtn, Assets.dialogbtn, null, null); 
 			buddyAddedStyle.font = Assets.font2;buddyAddedStyle.fontColor=Color.BLACK;
 			btn_buddyAdded = new TextButton("FRIENDS", buddyAddedStyle);
 			btn_buddyAdded.getLabel().setFontScale(Utils.adjustHgt1(12)/btn_buddyAdded.getLabel().getStyle().font.getBounds("M").height);

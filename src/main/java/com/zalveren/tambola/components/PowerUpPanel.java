@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.mw.libgdxgeneral.Utils;
 import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.PlayingScreen;
@@ -191,7 +191,7 @@ public class PowerUpPanel {
 				if (c == null) {
 					continue;
 				} else {
-					ticket.container.scrollGridToTicket(ticketNo);
+					ticket.container.scrollGridToTicket(ticketNo + 1);
 					// The ticket is set before the power-up is used, and removal comes last
 					// because it clears currentPowerUp.
 					currentPowerUp.setTicket(ticketNo);

@@ -120,7 +120,7 @@ public class Tambola90Ticket extends Ticket {
             float padx, float pady, 
             BitmapFont font, float labelSize) {
         TextButton.TextButtonStyle style = 
-                new TextButton.TextButtonStyle(null, null, null);
+                new TextButton.TextButtonStyle(null, null, null, null);
         style.font = font;
         style.fontColor = normalColor;
         

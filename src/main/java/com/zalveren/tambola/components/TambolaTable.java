@@ -77,7 +77,7 @@ public abstract class TambolaTable{
         chipStyle = new Label.LabelStyle(Assets.font1, chipColor);
         chipHeaderStyle = new Label.LabelStyle(Assets.font1, chipColor);
 
-        cellStyle = new TextButton.TextButtonStyle(null, null, null);
+        cellStyle = new TextButton.TextButtonStyle(null, null, null, null);
         cellStyle.font = Assets.font1;
         cellStyle.fontColor = normalColor;
     }

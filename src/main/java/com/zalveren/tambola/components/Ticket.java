@@ -97,7 +97,7 @@ public abstract class Ticket extends Table {
         while (arr.size() > 0) {
             int ele = arr.remove(0);
 
-            int row = ele / no_of_rows;
+            int row = ele / no_of_columns;
             if (row >= no_of_rows)
                 row = no_of_rows - 1;
             int column = ele % no_of_columns;

@@ -55,7 +55,7 @@ public class TicketContainer_T75 extends TicketContainer {
 		
 		// configuiring the alert dialog
 		alertTable = new Table(); 
-		TextButton.TextButtonStyle tbs = new TextButton.TextButtonStyle(Assets.dialogbtn,Assets.dialogbtnclick,null);
+		TextButton.TextButtonStyle tbs = new TextButton.TextButtonStyle(Assets.dialogbtn,Assets.dialogbtnclick,null, null);
 		tbs.font = Assets.font1;
 		tbs.fontColor=Color.WHITE;
 		continueButton = new TextButton("CONTINUE", tbs);

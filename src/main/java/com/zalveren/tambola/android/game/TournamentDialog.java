@@ -75,7 +75,7 @@ public class TournamentDialog {
 		// bundled asset.
 		if(TextUtils.fontStyleGame_textbody!=null){ tf1 = TextUtils.fontStyleGame_textbody;}
 		else{ 
-			tf1 = Typeface.createFromAsset(parentActivity.getAssets(), "data/fonts/tnr.TTF");
+			tf1 = Typeface.createFromAsset(parentActivity.getAssets(), "data/fonts/tnr.ttf");
 		}
 		
 			resizingLayouts();

@@ -21,7 +21,7 @@ import com.zalveren.tambola.utils.ErrorHandler;
  * Settings screen for sound effects, music, notifications and voice gender. It also shows a
  * bottom-right ad banner refreshed every 30 seconds.
  */
-public class SettingScreen1 extends AbstractMasterActivity implements View.OnClickListener {
+public class SettingsActivity extends AbstractMasterActivity implements View.OnClickListener {
     private Settingsdata settingsData;
 
     private CheckBox soundEffectsCheckBox;
@@ -58,7 +58,7 @@ public class SettingScreen1 extends AbstractMasterActivity implements View.OnCli
                     // The first pass fetches the ad view. adwhirlLayout is detached from any old
                     // parent first, since addView throws for a child that already has a parent.
                     if (nextAdView == null) {
-                        nextAdView = adMgr.getAd(SettingScreen1.this);
+                        nextAdView = adMgr.getAd(SettingsActivity.this);
 
                         // Get the screen's density scale
                         final float scale = getResources().getDisplayMetrics().density;
@@ -254,7 +254,7 @@ public class SettingScreen1 extends AbstractMasterActivity implements View.OnCli
      */
     public Dialog showSoundsSelectionDialog() {
         try {
-            Dialog dialog = new Dialog(SettingScreen1.this, R.style.Theme_Dialog_Translucent);
+            Dialog dialog = new Dialog(SettingsActivity.this, R.style.Theme_Dialog_Translucent);
             dialog.setContentView(R.layout.soundsselection_dialoglayout);
             Display display = getWindowManager().getDefaultDisplay();
             int width = display.getWidth();

@@ -1,0 +1,28 @@
+package com.zalveren.tambola.android.inapp.utils;
+
+/**
+ * Outcome of a billing operation: a response code (the billing service's, or one of
+ * IabHelper's negative codes) and a message.
+ */
+public class IabResult {
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public boolean isSuccess() {
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + message + " (response " + response + ")";
+	}
+}
