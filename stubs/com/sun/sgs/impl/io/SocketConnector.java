@@ -37,6 +37,14 @@ class SocketConnector implements Connector<SocketAddress> {
                 session.setAttribute(SocketConnection.class,
                     new SocketConnection(listener, new CompleteMessageFilter(), session));
             }
+
+            @Override
+            public void sessionClosed(IoSession session) {
+                super.sessionClosed(session);
+                // A MINA 2 connector keeps its selectors and threads until it is disposed, which
+                // its own I/O thread cannot do; this connector serves this one session only.
+                new Thread(connector::dispose, "SocketConnector dispose").start();
+            }
         });
         connectFuture = connector.connect(endpoint.getAddress());
     }

@@ -1,0 +1,45 @@
+package com.zalveren.tambola.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.mw.commonutils.MWDeviceGlobals;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app from its start: the splash, then Home with the stand-in backend answering. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAppTest {
+
+    @Before
+    public void servers() throws Exception {
+        StandInServers.start();
+    }
+
+    @Test
+    public void splashOpensHomeAfterFourSecondsAndHomeAppliesTheRemoteConfig() throws Exception {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3900, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(!splash.isFinishing());
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        StandInServers.waitFor("the remote config", () -> MWDeviceGlobals.config.has("cfg_net"));
+        TextView name = home.get().findViewById(R.id.playerName_home_topbar);
+        assertEquals("Guest", name.getText().toString());
+    }
+}
