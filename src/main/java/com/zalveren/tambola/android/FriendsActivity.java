@@ -1373,9 +1373,9 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 		try {
 			String rdata = null;
 			if (this_room.getGameType() == TicketType.Bingo_75_RANDOM) {
-				rdata = MWDeviceGlobals.config.getString("#rdata_bingo_75_rooms#");
+				rdata = MWDeviceGlobals.config.optString("#rdata_bingo_75_rooms#", null);
 			} else if (this_room.getGameType() == TicketType.Bingo_90_RANDOM) {
-				rdata = MWDeviceGlobals.config.getString("#rdata_bingo_90_rooms#");
+				rdata = MWDeviceGlobals.config.optString("#rdata_bingo_90_rooms#", null);
 			}
 			// When the config has no rooms data, the bundled asset for the game type is read
 			// instead. If the game type is neither 75 nor 90, the stream is null, the read fails
