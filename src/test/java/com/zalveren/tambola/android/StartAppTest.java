@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartAppTest {
 
     @Before
-    public void servers() throws Exception {
-        StandInServers.start();
+    public void freshInstall() throws Exception {
+        SignInTest.freshInstall();
     }
 
     @Test
