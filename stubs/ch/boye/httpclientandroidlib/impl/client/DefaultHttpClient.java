@@ -12,6 +12,7 @@ import ch.boye.httpclientandroidlib.client.methods.HttpPost;
 import ch.boye.httpclientandroidlib.client.methods.HttpRequestBase;
 import ch.boye.httpclientandroidlib.message.BasicHeader;
 import ch.boye.httpclientandroidlib.protocol.HttpContext;
+import com.mw.commonutils.MWHttpConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -24,9 +25,8 @@ import java.util.List;
 
 /**
  * Sends each request over java.net.HttpURLConnection and runs the response interceptors on the
- * answer. The body stays a stream of the open connection until it is read or consumed. When the
- * system property mw.server (e.g. http://127.0.0.1:8642) is given, it replaces the scheme, host
- * and port of the request URL.
+ * answer. The body stays a stream of the open connection until it is read or consumed. The request
+ * URL follows the app's setting mw.server, as MWHttpConnection.serverUrl applies it.
  */
 public class DefaultHttpClient {
 	private final List<HttpResponseInterceptor> interceptors = new ArrayList<HttpResponseInterceptor>();
@@ -36,7 +36,7 @@ public class DefaultHttpClient {
 	}
 
 	public HttpResponse execute(HttpRequestBase request) throws IOException, ClientProtocolException {
-		final HttpURLConnection c = (HttpURLConnection) new URL(serverUrl(request.getURI().toString())).openConnection();
+		final HttpURLConnection c = (HttpURLConnection) new URL(MWHttpConnection.serverUrl(request.getURI().toString())).openConnection();
 		c.setRequestMethod(request.getMethod());
 		for (Header h : request.getAllHeaders())
 			c.addRequestProperty(h.getName(), h.getValue());
@@ -113,18 +113,5 @@ public class DefaultHttpClient {
 
 	private static Header header(String name, String value) {
 		return (value == null) ? null : new BasicHeader(name, value);
-	}
-
-	private static String serverUrl(String url) {
-		String server = System.getProperty("mw.server");
-		int start = url.indexOf("://");
-		if (server == null || server.length() == 0 || start < 0)
-			return url;
-		int end = start + 3;
-		while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0)
-			end++;
-		if (server.endsWith("/"))
-			server = server.substring(0, server.length() - 1);
-		return server + url.substring(end);
 	}
 }
