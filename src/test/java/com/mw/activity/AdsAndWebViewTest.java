@@ -21,6 +21,7 @@ import com.zalveren.tambola.android.StandInServers;
 import com.zalveren.tambola.android.game.MainGameActivity;
 import com.zalveren.tambola.server.GameServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class AdsAndWebViewTest {
     public void setUp() throws Exception {
         StandInServers.start();
         GameServer.remoteServer = null;
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.zalveren.tambola.android.StandInServers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ImageDownloaderTest {
         Thread saving = ImageDownloader.savingThread; // a save still running from elsewhere
         if (saving != null)
             saving.join();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     static boolean fetched(ImageDownloader images, String url) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class MWHttpConnectionTest {
     @Before
     public void servers() throws Exception {
         StandInServers.start();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     @Test

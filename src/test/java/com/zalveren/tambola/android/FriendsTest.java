@@ -55,6 +55,11 @@ public class FriendsTest {
         LoginManager.setStandInUser(null, null, null, null);
     }
 
+    @After
+    public void awaitRequests() throws Exception {
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
+    }
+
     private static FriendsActivity openFriends() {
         return Robolectric.buildActivity(FriendsActivity.class).setup().get();
     }

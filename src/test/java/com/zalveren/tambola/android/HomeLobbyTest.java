@@ -64,6 +64,7 @@ public class HomeLobbyTest {
         if (GameServer.remoteServer != null && GameServer.remoteServer.isConnected())
             GameServer.remoteServer.disconnect();
         GameServer.remoteServer = null;
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     static GameData gameData() {

@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class NotificationsTest {
     @Before
     public void servers() throws Exception {
         StandInServers.start();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     /** A push as the backend sends it: data key msg holding the game message. */

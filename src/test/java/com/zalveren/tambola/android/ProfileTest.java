@@ -15,6 +15,7 @@ import android.widget.GridView;
 import com.zalveren.tambola.android.data.GameData;
 import com.zalveren.tambola.android.user.AccountUser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         SignInTest.freshInstall();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     private static AccountUser user() {

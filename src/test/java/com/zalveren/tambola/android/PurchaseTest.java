@@ -45,6 +45,7 @@ public class PurchaseTest {
     public void tearDown() throws Exception {
         InAppBillingServiceStandIn.setAnswerPaid(false);
         consumeOwnedPurchases();
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.UUID;
 
 import oauth.signpost.OAuthProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class ShareTest {
     @Before
     public void servers() throws Exception {
         StandInServers.start();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     /** The screen with the invite (2) or the share (1) buttons. */

@@ -38,8 +38,9 @@ public class ShopTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         resetFacebook();
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     @Test

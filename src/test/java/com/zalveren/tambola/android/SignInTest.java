@@ -35,8 +35,9 @@ public class SignInTest {
     }
 
     @After
-    public void signOutOfFacebook() {
+    public void signOutOfFacebook() throws Exception {
         resetFacebook();
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     /** A new install (no id kept from an earlier test, so each test gets its own guest account), signed out. */

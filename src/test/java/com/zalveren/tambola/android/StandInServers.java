@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.GameServerStandIn;
@@ -48,5 +50,33 @@ public final class StandInServers {
                 throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * For an @After: waits until none of the app's requests (MWHttpConnection threads) is out and
+     * runs the main looper, so their answers reach the test that made them. Robolectric keeps the
+     * main looper from test to test, so an answer posted after a test ended would run in the next
+     * test, against that test's new app (a sync_account answer signs a fresh install in as the
+     * previous test's account). Fails after ten seconds.
+     */
+    public static void awaitRequests() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            for (Thread request : requestsOut())
+                request.join(Math.max(1, end - System.currentTimeMillis()));
+            shadowOf(Looper.getMainLooper()).idle(); // the answers, which may make new requests
+            if (requestsOut().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("app requests still out after ten seconds: " + requestsOut());
+        }
+    }
+
+    private static List<Thread> requestsOut() {
+        List<Thread> out = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("MWHttpConnection") && thread.isAlive())
+                out.add(thread);
+        return out;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mw.commonutils.MWDeviceGlobals;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class StartAppTest {
     @Before
     public void freshInstall() throws Exception {
         SignInTest.freshInstall();
+    }
+
+    @After
+    public void awaitRequests() throws Exception {
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     @Test

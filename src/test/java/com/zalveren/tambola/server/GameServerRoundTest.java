@@ -66,6 +66,7 @@ public class GameServerRoundTest {
         GameServer.remoteServer = null;
         StandInServers.game.calloutPeriodMillis = calloutPeriod;
         BareGame.uninstall();
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     @Test

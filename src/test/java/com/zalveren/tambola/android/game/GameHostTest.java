@@ -68,6 +68,7 @@ public class GameHostTest {
         if (GameServer.remoteServer != null && GameServer.remoteServer.isConnected())
             GameServer.remoteServer.disconnect();
         GameServer.remoteServer = null;
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     /** A request to the stand-in backend, as another player's device would send it. */

@@ -61,6 +61,7 @@ public class RoomsAndTicketsTest {
         if (GameServer.remoteServer != null && GameServer.remoteServer.isConnected())
             GameServer.remoteServer.disconnect();
         GameServer.remoteServer = null;
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     /** Every backend request now answers 404 (the stand-in knows no /down/... path). */

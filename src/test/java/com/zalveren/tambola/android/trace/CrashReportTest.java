@@ -35,8 +35,9 @@ public class CrashReportTest {
     }
 
     @After
-    public void restoreHandler() {
+    public void restoreHandler() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(original);
+        StandInServers.awaitRequests(); // the app's answers reach this test, not the next one
     }
 
     /**
