@@ -598,7 +598,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
         	// A missing bundle throws, is ignored, and no update data is fetched.
         	boolean newDownload = bundle.getBoolean("NEW");
         
-        	bundle.putBoolean("NEW", false);
+        	getIntent().putExtra("NEW", false);
         
         	if(newDownload) {
         		fetchNewUpdateData("https://profile.example/gameserver_bj?action=get_new_update");

@@ -216,6 +216,7 @@ public class HomeLobbyTest {
         View overlay = home.findViewById(R.id.downloadAndGetBonusDialogParentParent);
         StandInServers.waitFor("the update popup", () -> overlay.getVisibility() == View.VISIBLE);
         assertEquals("A new version is out. Update now and collect a bonus!", text(home, R.id.downloadAndGetBonusText));
+        assertFalse("shown once: a recreated Home does not fetch it again", home.getIntent().getBooleanExtra("NEW", true));
 
         home.findViewById(R.id.dialogButtonOK).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
