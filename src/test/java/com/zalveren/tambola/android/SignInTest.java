@@ -128,6 +128,15 @@ public class SignInTest {
     }
 
     @Test
+    public void aFacebookUserWithoutAPictureIsSignedInToo() throws Exception {
+        LoginManager.setStandInUser("fb-t1-nopic", "No Pic", "nopic@example.com", null);
+        Intent next = signIn(openLoginFromHome(), R.id.facebookLoginButton);
+
+        assertEquals(FriendsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fb-t1-nopic", GameApplication.getInstance().getGameData().getUser().getFacebookId());
+    }
+
+    @Test
     public void aCancelledFacebookSignInLeavesTheUserSignedOutOnTheLoginScreen() throws Exception {
         LoginActivity login = openLoginFromHome();
         login.findViewById(R.id.facebookLoginButton).performClick();

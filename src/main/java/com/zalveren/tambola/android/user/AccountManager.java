@@ -80,7 +80,7 @@ public class AccountManager {
         } else {
             urlStringBuilder.append("&fbname=");
         }
-        if (facebookId != null && facebookId.trim().length() > 0) {
+        if (fbImgUrl != null && fbImgUrl.trim().length() > 0) {
             urlStringBuilder.append("&imgurl=").append(
                     URLEncoder.encode(fbImgUrl));
         } else {
@@ -167,7 +167,7 @@ public class AccountManager {
             urlStringBuilder.append("&fbid=");
         }
 
-        if (facebookId != null && facebookId.trim().length() > 0) {
+        if (fbImgUrl != null && fbImgUrl.trim().length() > 0) {
             urlStringBuilder.append("&imgurl=").append(
                     URLEncoder.encode(fbImgUrl));
         } else {
