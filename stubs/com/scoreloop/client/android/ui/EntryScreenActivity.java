@@ -1,10 +1,12 @@
 // Stand-in for the Scoreloop UI's EntryScreenActivity, its leaderboard entry screen (Scoreloop is
-// discontinued): a screen with the activity's title.
+// discontinued): the activity's title and, once a score was submitted, the session user's name and
+// that score.
 package com.scoreloop.client.android.ui;
 
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.scoreloop.client.android.core.model.Score;
 import com.scoreloop.client.android.ui.component.base.ComponentActivity;
 
 public class EntryScreenActivity extends ComponentActivity {
@@ -14,6 +16,10 @@ public class EntryScreenActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         TextView title = new TextView(this);
         title.setText(getTitle());
+        Score score = getSubmittedScore();
+        if (score != null) {
+            title.append("\n" + getSessionUser().getDisplayName() + ": " + score.getResult().intValue());
+        }
         setContentView(title);
     }
 

@@ -12,12 +12,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zalveren.tambola.android.data.GameData;
 import com.zalveren.tambola.android.data.Settingsdata;
+import com.zalveren.tambola.android.scoreloop.ScoreloopSDKManager;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -52,8 +54,9 @@ public class ScreensTest {
     }
 
     @Test
-    public void leaderboardSyncsTheAccountAndRedisplaysOnce() throws Exception {
+    public void leaderboardSyncsTheAccountAndRedisplaysOnceWithTheLastScore() throws Exception {
         assertFalse(GameApplication.getInstance().getGameData().isScoreloopSyncDone());
+        ScoreloopSDKManager.getInstance().getScoreListener().updateScore(1234, 0); // a round's balance
         List<Activity> boards = new ArrayList<>();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(onCreated(activity -> {
             if (activity instanceof LeaderboardActivity)
@@ -71,6 +74,8 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, boards.size());
         assertFalse(board.get().isFinishing());
+        TextView entry = (TextView) ((ViewGroup) board.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(entry.getText().toString(), entry.getText().toString().endsWith("\nGuest: 1234"));
     }
 
     @Test

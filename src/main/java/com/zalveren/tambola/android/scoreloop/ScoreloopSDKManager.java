@@ -3,17 +3,22 @@ package com.zalveren.tambola.android.scoreloop;
 import android.content.Context;
 import android.os.Handler;
 
+import com.scoreloop.client.android.core.model.Score;
+import com.scoreloop.client.android.core.model.User;
+import com.scoreloop.client.android.ui.component.base.ComponentActivity;
 import com.zalveren.tambola.android.GameApplication;
 import com.zalveren.tambola.android.data.ShopData;
 import com.zalveren.tambola.android.user.AccountUser;
+import com.zalveren.tambola.utils.StringsHelper;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 /**
  * Leaderboard bookkeeping. The Scoreloop service has been discontinued, so nothing leaves the
- * device: the manager keeps the last score and the shop item counts here, an account sync only
- * records the account's score and marks the sync done, and no terms of service are pending.
+ * device: a score goes to the Scoreloop stand-in with the player's name, the shop item counts stay
+ * here, an account sync only submits the account's score and marks the sync done, and no terms of
+ * service are pending.
  */
 public class ScoreloopSDKManager {
 
@@ -29,9 +34,6 @@ public class ScoreloopSDKManager {
 	private final AndroidScoreListener scoreListener = new AndroidScoreListener();
 
 	private Handler handler = null;
-
-	private double score = 0;
-	private double minorScore = 0;
 
 	private final Map<ShopData.ShopItemMode, Integer> shopItemCounts = new EnumMap<ShopData.ShopItemMode, Integer>(ShopData.ShopItemMode.class);
 	private long lastShopItemCounter = -1;
@@ -51,9 +53,10 @@ public class ScoreloopSDKManager {
 		return scoreListener;
 	}
 
-	synchronized void submitScore(double score, double minorScore) {
-		this.score = score;
-		this.minorScore = minorScore;
+	void submitScore(double score, double minorScore) {
+		String name = GameApplication.getInstance().getGameData().getUser().getDisplayName();
+		ComponentActivity.submitScore(new User(name.length() > 0 ? name : StringsHelper.DEFAULT_PLAYER_NAME, null),
+				new Score(score, minorScore, null));
 	}
 
 	/**
@@ -67,7 +70,7 @@ public class ScoreloopSDKManager {
 	}
 
 	/**
-	 * Pushes the account's state: its score becomes the kept score.
+	 * Pushes the account's state: its coins are submitted as its score.
 	 */
 	public void upSyncAccount(AccountUser user, ScoreloopChangesListener listener) {
 		submitScore(GameApplication.getInstance().getGameData().getGameBank().getAvailableCoins(), 0);
