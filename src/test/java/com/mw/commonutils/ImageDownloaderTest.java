@@ -2,11 +2,22 @@ package com.mw.commonutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.mw.activity.MWBitmap;
 import com.zalveren.tambola.android.GameApplication;
+import com.zalveren.tambola.android.HomeActivity;
+import com.zalveren.tambola.android.HomeLobbyTest;
+import com.zalveren.tambola.android.R;
+import com.zalveren.tambola.android.SignInTest;
 import com.zalveren.tambola.android.StandInServers;
+import com.zalveren.tambola.android.user.AccountManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -14,7 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 19: player and friend pictures are downloaded, cached, saved, and restored after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +36,7 @@ public class ImageDownloaderTest {
 
     static final String PLAYER = "http://profile.example/im/player_t6.png";
     static final String FRIEND = "http://profile.example/im/friend_t6.png";
+    static final String HOME = "http://profile.example/im/home_t14.png";
     static final String GONE = "http://profile.example/no_picture_t6";
 
     @Before
@@ -71,5 +86,36 @@ public class ImageDownloaderTest {
         assertTrue(fetched(restored, FRIEND));
         assertNull(restored.getBitmap(GONE));
         assertEquals(2, restored.getFetchCount());
+    }
+
+    @Test
+    public void aPictureDownloadedBeforeHomeFinishedShowsAfterARestartWithTheBackendDown() throws Exception {
+        GameApplication app = GameApplication.getInstance();
+        String account = HomeLobbyTest.get(AccountManager.getInstance().getCreateUserQuery(app.getGameData().getUdid(), "fb" + System.nanoTime(), "Pia", HOME));
+        app.getGameData().setUser(AccountManager.parseAccountResponse(account)); // signed in with a Facebook picture
+        app.getGameData().setPlayerAvatarId(-1);
+        app.getGameData().setUseFacebookImage(true);
+        app.saveGameData();
+        HomeLobbyTest.noOverlayToday();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        StandInServers.waitFor("the player's picture", () -> fetched(app.getImageDownloader(), HOME));
+        HomeLobbyTest.back(controller.get()); // Leaving Application -> Yes
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        controller.pause().stop().destroy();
+        Thread saving = ImageDownloader.savingThread;
+        if (saving != null)
+            saving.join();
+
+        String server = System.getProperty("mw.server");
+        System.setProperty("mw.server", "http://127.0.0.1:1"); // the backend is down
+        try {
+            SignInTest.restartApp();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            Drawable shown = ((ImageView) home.findViewById(R.id.imgPlayer)).getDrawable();
+            assertSame(app.getImageDownloader().getBitmap(HOME).bitmap, ((BitmapDrawable) shown).getBitmap());
+            StandInServers.awaitRequests();
+        } finally {
+            System.setProperty("mw.server", server);
+        }
     }
 }

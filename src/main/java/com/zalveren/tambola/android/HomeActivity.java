@@ -48,6 +48,7 @@ import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.GameStatistics;
 import com.zalveren.tambola.TicketType;
 import com.zalveren.tambola.android.common.Common;
+import com.zalveren.tambola.android.common.Constants;
 import com.zalveren.tambola.android.common.MoreConstants;
 import com.zalveren.tambola.android.trace.ExceptionHandler;
 import com.zalveren.tambola.android.user.AccountManager;
@@ -901,6 +902,8 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Saves the picture cache, so the next start shows the pictures without downloading them.
+		GameApplication.getInstance().clearImageDownloader();
 	}
 	
 	@Override
@@ -1214,6 +1217,26 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 		    	startActivity(statsIntent);
 			}
 	    	break;        
+
+        case R.id.imgPlayer:
+	    	if (!dialogEnabled) 
+	    	{
+		    	dialogEnabled = true;
+		    	startActivity(new Intent(this, ChooseAvatarActivity.class));
+			}
+	    	break;
+
+        case R.id.playerName_home_topbar:
+	    	if (!dialogEnabled) 
+	    	{
+		    	dialogEnabled = true;
+		    	if (GameApplication.getInstance().isLoggedIn()) {
+		    		startActivity(new Intent(this, AccountActivity.class));
+		    	} else {
+		    		launchLogin(Constants.PROFILE_BUTTON);
+		    	}
+			}
+	    	break;
     	 
         case R.id.btnInviteBubble:
         	if (!dialogEnabled) 
@@ -1757,7 +1780,8 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 	        	dailyBonusTextValue.setVisibility(View.GONE);
 	        }
 	        
-			Button dialogButton = (Button) view.findViewById(R.id.dialogButtonOK);
+			// With the ad shown, Close closes and Install (OK) opens the store, as in downloadAndGetBonus.
+			Button dialogButton = (Button) view.findViewById(showingAd ? R.id.dialogButtonCancel : R.id.dialogButtonOK);
 			dialogButton.setTag("styleme_bonus");
 			TextUtils.applyGameScreenFont(this, dialogButton);
 
@@ -1806,12 +1830,12 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 	           	
 	        	
 	        	
-	        	Button dialogButtonCancel = (Button) view.findViewById(R.id.dialogButtonCancel);
-	        	dialogButtonCancel.setTag("styleme_bonus");
+	        	Button dialogButtonInstall = (Button) view.findViewById(R.id.dialogButtonOK);
+	        	dialogButtonInstall.setTag("styleme_bonus");
 	        	
-	        	TextUtils.applyGameScreenFont(this,dialogButtonCancel);
+	        	TextUtils.applyGameScreenFont(this,dialogButtonInstall);
 	        	
-	        	dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
+	        	dialogButtonInstall.setOnClickListener(new View.OnClickListener() {
 
 		        	@Override
 		        	public void onClick(View v) 

@@ -82,7 +82,7 @@ public class HomeLobbyTest {
     }
 
     /** Today's bonus already taken and the house-ad popup just shown: Home opens with no overlay. */
-    static void noOverlayToday() throws Exception {
+    public static void noOverlayToday() throws Exception {
         gameData().setBonusLastDate(gmtDay(System.currentTimeMillis()));
         MWDeviceGlobals.config.put("LASTDOWNLOADPOPUP", System.currentTimeMillis());
     }
@@ -96,7 +96,7 @@ public class HomeLobbyTest {
         return user;
     }
 
-    static String get(String url) throws Exception {
+    public static String get(String url) throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
         new MWHttpConnection(url, new BaseConnectionCallback() {
             @Override
@@ -112,7 +112,7 @@ public class HomeLobbyTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    static void back(HomeActivity home) {
+    public static void back(HomeActivity home) {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
@@ -164,6 +164,20 @@ public class HomeLobbyTest {
         gameData().setBonusLastDate(gmtDay(System.currentTimeMillis() - 24 * 3600 * 1000L));
         controller.pause().resume();
         assertEquals(2000, (long) bank().getAvailableCoins());
+    }
+
+    @Test
+    public void theBonusOverlaysGameAdInstallOpensItsStorePage() throws Exception {
+        noOverlayToday();
+        MWDeviceGlobals.config.remove("LASTDOWNLOADPOPUP"); // the house ad is due
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View overlay = home.findViewById(R.id.dailyGiftDialogParentParent);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        home.findViewById(R.id.dialogButtonOK).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        int ad = MWDeviceGlobals.config.getInt("#download_house_clicked_ad##");
+        assertEquals("market://details?id=" + CurrentDownload.ids[ad], shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test

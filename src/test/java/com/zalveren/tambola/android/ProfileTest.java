@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.zalveren.tambola.android.common.Constants;
 import com.zalveren.tambola.android.data.GameData;
 import com.zalveren.tambola.android.user.AccountUser;
 
@@ -53,6 +54,25 @@ public class ProfileTest {
         ((EditText) screen.findViewById(R.id.displayNameValue)).setText(name);
         ((EditText) screen.findViewById(R.id.emailIdValue)).setText(email);
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void homesNameOpensAccountThroughLoginAndThePictureOpensChooseAvatar() throws Exception {
+        HomeLobbyTest.noOverlayToday();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.playerName_home_topbar).performClick(); // signed out: Login, then Account
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(Constants.PROFILE_BUTTON, login.getIntExtra(LoginActivity.LAST_ACTIVITY, 0));
+        Intent account = SignInTest.signIn(Robolectric.buildActivity(LoginActivity.class, login).setup().get(), R.id.guestLoginButton);
+        assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+
+        controller.pause().resume(); // back on Home, signed in: Account at once
+        home.findViewById(R.id.playerName_home_topbar).performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        home.findViewById(R.id.imgPlayer).performClick();
+        assertEquals(ChooseAvatarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

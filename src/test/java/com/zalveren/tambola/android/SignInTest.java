@@ -54,11 +54,12 @@ public class SignInTest {
     }
 
     /** A new start of the app process: static state gone, the application reads what the last run saved. */
-    static GameApplication restartApp() {
+    public static GameApplication restartApp() {
         MWDeviceGlobals.UUID = null;
         MWDeviceGlobals.config = new JSONObject();
         GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
         ReflectionHelpers.setField(app, "gameData", null);
+        ReflectionHelpers.setField(app, "imageDownloader", null);
         app.onCreate();
         return app;
     }
