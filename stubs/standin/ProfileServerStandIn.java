@@ -1,6 +1,7 @@
 // Stand-in for the game's profile server (the HTTP backend: accounts, friends, rooms, notifications, remote
-// config, coupons, purchase check, sound pack, pictures, crash reports). Plain, in memory, on a loopback port;
-// the app reaches it through the mw.server setting. Requests and answers: notes/http.md section 2.
+// config, coupons, purchase check, sound pack, pictures, crash reports), and for Twitter's OAuth sign-in and
+// status update. Plain, in memory, on a loopback port; the app reaches it through the mw.server setting.
+// Requests and answers: notes/http.md section 2.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +25,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -38,6 +40,8 @@ public class ProfileServerStandIn {
 
     /** A table registered by add_table counts as online for this long. */
     static final long TABLE_TTL_MILLIS = 10 * 60 * 1000L;
+    /** A player whose app sent update_timestamp counts as online for this long. */
+    static final long SEEN_TTL_MILLIS = 10 * 60 * 1000L;
     static final long[] ROOM_PRICES = {100, 250, 500, 1000, 2500, 5000};
     static final String APP_PACKAGE = "com.zalveren.tambola.android";
 
@@ -66,6 +70,8 @@ public class ProfileServerStandIn {
     /** send_notification requests (the query as sent) and crash reports (query and body), kept in order. */
     public final List<String> notifications = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> crashReports = Collections.synchronizedList(new ArrayList<String>());
+    /** Statuses posted to Twitter, in order. */
+    public final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
 
     public ProfileServerStandIn(int port, String gameServerHostPort) {
         this.port = port;
@@ -110,6 +116,19 @@ public class ProfileServerStandIn {
             } else if (path.startsWith("/im/") || path.endsWith(".png") || path.endsWith(".jpg")) {
                 answer = picture(path);
                 type = "image/png";
+            } else if (path.equals("/oauth/request_token") || path.equals("/oauth/access_token")) {
+                // a new token and secret each time; a request token confirms the callback (OAuth 1.0a)
+                answer = "oauth_token=" + UUID.randomUUID() + "&oauth_token_secret=" + UUID.randomUUID()
+                        + (path.endsWith("request_token") ? "&oauth_callback_confirmed=true" : "");
+                type = "application/x-www-form-urlencoded";
+            } else if (path.equals("/oauth/authorize")) {
+                answer = "<html><body>Sign in to Twitter to post.</body></html>";
+                type = "text/html; charset=utf-8";
+            } else if (path.equals("/statuses/update.xml")) {
+                String text = p.getOrDefault("status", "");
+                statuses.add(text);
+                answer = "<status><text>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</text></status>";
+                type = "application/xml; charset=utf-8";
             } else if (path.equals("/config")) {
                 answer = config().toString();
             } else if (path.equals("/vfy")) {
@@ -224,8 +243,8 @@ public class ProfileServerStandIn {
         switch (action) {
             case "update_user":
                 a.id = keep(a.id, p.get("uid"));
-                a.displayName = keep(a.displayName, p.get("displayname"));
-                a.emailid = keep(a.emailid, p.get("emailid"));
+                if (p.containsKey("displayname")) a.displayName = p.get("displayname"); // as sent: a cleared value stays cleared
+                if (p.containsKey("emailid")) a.emailid = p.get("emailid");
                 a.imgurl = keep(a.imgurl, p.get("imgurl"));
                 a.regid = keep(a.regid, p.get("regid"));
                 if (!p.getOrDefault("fbid", "").isEmpty()) {
@@ -290,13 +309,15 @@ public class ProfileServerStandIn {
                 .put("rds_id", a.rdsId).put("server", server).put("chat_server", gameServerHostPort));
     }
 
-    private JSONObject rows(Set<String> rdsIds, boolean tablesOnly) throws Exception {
+    /** Friends; online only: those at a table (with its channel) and those seen lately (with no channel). */
+    private JSONObject rows(Set<String> rdsIds, boolean onlineOnly) throws Exception {
         JSONArray data = new JSONArray();
         for (String id : rdsIds) {
             Account f = byRdsId.get(id);
-            if (tablesOnly && !hasTable(f)) continue;
+            boolean table = hasTable(f);
+            if (onlineOnly && !table && System.currentTimeMillis() - f.seen >= SEEN_TTL_MILLIS) continue;
             JSONObject row = new JSONObject().put("rds_id", f.rdsId).put("name", f.displayName).put("pic_square", f.imgurl);
-            if (tablesOnly) row.put("channel", f.channel);
+            if (onlineOnly) row.put("channel", table ? f.channel : "");
             data.put(row);
         }
         return new JSONObject().put("data", data);

@@ -32,10 +32,11 @@ public class NotifyClient {
 	public static final String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	public static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
+	// The setting mw.server, when given, points Twitter's sign-in at this machine (see MWHttpConnection).
 	public static OAuthProvider provider = new DefaultOAuthProvider(
-			"https://api.twitter.com/oauth/request_token",
-			"https://api.twitter.com/oauth/access_token",
-			"https://api.twitter.com/oauth/authorize");
+			MWHttpConnection.serverUrl("https://api.twitter.com/oauth/request_token"),
+			MWHttpConnection.serverUrl("https://api.twitter.com/oauth/access_token"),
+			MWHttpConnection.serverUrl("https://api.twitter.com/oauth/authorize"));
 	public static OAuthConsumer consumer = new HttpClientOAuthConsumer(TWITTER_CONSUMER_KEY, TWITTER_CONSUMER_SECRET);
 	public static DefaultHttpClient client = new DefaultHttpClient();
 

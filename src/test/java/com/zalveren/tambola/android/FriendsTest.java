@@ -40,7 +40,7 @@ public class FriendsTest {
 
     @Before
     public void signedIn() throws Exception {
-        StandInServers.start();
+        SignInTest.freshInstall(); // no room list cached: the bundled one gives a friend's table its prizes
         // the sender is made once per process for the first account that used it
         Field sender = FriendsRdsIdSender.class.getDeclaredField("selfInstance");
         sender.setAccessible(true);
@@ -73,39 +73,41 @@ public class FriendsTest {
     }
 
     @Test
-    public void aFriendsTableIsListedAndJoinOpensTicketChoiceForItsChannelWhenTheBalanceCoversIt() throws Exception {
+    public void aFriendsTableIsListedAndJoinOpensTicketChoiceWithTheBackendsPrizesWhenTheBalanceCoversIt() throws Exception {
         String friend = Backend.otherPlayer();
         Backend.befriend(friend, me.getRdsId());
-        Backend.get("action=add_table&rdsid=" + friend + "&channel=7_1000TAMBOLA_90");
+        Backend.get("action=add_table&rdsid=" + friend + "&channel=7_500TAMBOLA_90");
         FriendsActivity friends = openFriends();
         ListView tables = friends.findViewById(R.id.online_friends_list);
         StandInServers.waitFor("the friend's table", () -> tables.getAdapter().getCount() == 1);
         TextView name = firstRow(tables).findViewById(R.id.room_item_name);
         assertTrue(name.getText().toString().endsWith("(waiting on table)"));
 
-        bank().setAvailableCoins(999);
+        bank().setAvailableCoins(499);
         firstRow(tables).findViewById(R.id.room_item_join).performClick();
         assertNull(shadowOf(friends).getNextStartedActivity());
         assertEquals("Not Enough Credits", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-        bank().setAvailableCoins(1000);
+        bank().setAvailableCoins(500);
         firstRow(tables).findViewById(R.id.room_item_join).performClick();
         Intent next = shadowOf(friends).getNextStartedActivity();
         assertEquals(TicketSelectActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("7_1000TAMBOLA_90", next.getStringExtra("channel"));
-        assertEquals(1000L, next.getLongExtra("TICKET_PRICE", 0));
+        assertEquals("7_500TAMBOLA_90", next.getStringExtra("channel"));
+        assertEquals(500L, next.getLongExtra("TICKET_PRICE", 0));
         assertEquals(R.id.multiplayer_playnow_90, next.getIntExtra(AbstractMasterActivity.GAMETYPE, 0));
         JSONObject prizes = new JSONObject(next.getStringExtra("PRIZE"));
-        assertTrue(prizes.getLong(ChannelCommunicator.FULL_HOUSE) > 0);
-        assertTrue(prizes.getLong(ChannelCommunicator.EARLY_FIVE) > 0);
+        JSONObject room = new JSONObject(Backend.get("action=get_tambola_tournaments")).getJSONArray("tournaments").getJSONObject(2);
+        assertEquals(500, room.getLong("ticket_price"));
+        assertEquals(room.getLong("prize"), prizes.getLong(ChannelCommunicator.FULL_HOUSE));
+        assertEquals(room.getLong("earlyfive"), prizes.getLong(ChannelCommunicator.EARLY_FIVE));
         assertTrue(friends.isFinishing());
     }
 
     @Test
-    public void aFriendAtATableThatCannotBeJoinedIsSentAMessageThroughTheBackend() throws Exception {
+    public void aFriendSeenButNotAtATableIsSentAMessageThroughTheBackend() throws Exception {
         String friend = Backend.otherPlayer();
         Backend.befriend(friend, me.getRdsId());
-        Backend.get("action=add_table&rdsid=" + friend + "&channel=lobby");
+        Backend.get("action=update_timestamp&rdsid=" + friend);
         FriendsActivity friends = openFriends();
         ListView tables = friends.findViewById(R.id.online_friends_list);
         StandInServers.waitFor("the friend", () -> tables.getAdapter().getCount() == 1);

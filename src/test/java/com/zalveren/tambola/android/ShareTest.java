@@ -2,7 +2,6 @@ package com.zalveren.tambola.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +19,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mw.activity.MWTwitActivity;
 import com.mw.commonutils.MWActivity;
 import com.mw.commonutils.MWDeviceGlobals;
-import com.mw.commonutils.NotifyClient;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.UUID;
-
-import oauth.signpost.OAuthProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,24 +128,22 @@ public class ShareTest {
     }
 
     @Test
-    public void twitterSignInStartsWithTheShareTextAndTheScreenAsListener() throws Exception {
-        OAuthProvider real = NotifyClient.provider;
-        // no network: the request token comes from a provider that answers at once
-        NotifyClient.provider = (OAuthProvider) Proxy.newProxyInstance(OAuthProvider.class.getClassLoader(),
-                new Class<?>[] {OAuthProvider.class},
-                (proxy, method, args) -> method.getName().equals("retrieveRequestToken") ? "https://twitter.invalid/auth" : null);
-        try {
-            NewShareActivity share = openShare(1);
-            share.findViewById(R.id.twitterButton).performClick();
-            StandInServers.waitFor("the sign-in page", () -> shadowOf(share).peekNextStartedActivity() != null);
-            assertEquals(MWTwitActivity.class.getName(),
-                    shadowOf(share).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("https://twitter.invalid/auth", MWActivity.AUTH_URL);
-            assertSame(share, MWActivity.twitListener);
-            assertTrue(MWActivity.MESSAGE.contains("coupon - " + ownCoupon()));
-        } finally {
-            NotifyClient.provider = real;
-        }
+    public void twitterSignsInOnTheStandInAndPostsTheShareTextWithTheOwnCoupon() throws Exception {
+        NewShareActivity share = openShare(1);
+        share.findViewById(R.id.twitterButton).performClick();
+        StandInServers.waitFor("the sign-in page", () -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent signIn = shadowOf(share).getNextStartedActivity();
+        assertTrue(MWActivity.AUTH_URL, MWActivity.AUTH_URL.startsWith(StandInServers.start() + "/oauth/authorize?oauth_token="));
+
+        // the user's step on the sign-in page: it redirects to the app with a verifier
+        MWTwitActivity page = Robolectric.buildActivity(MWTwitActivity.class, signIn).setup().get();
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView,
+                "twit://www.appmaker.example/twitter_rdr?oauth_token=t&oauth_verifier=v");
+        assertTrue(page.isFinishing());
+        StandInServers.waitFor("the status", () -> !StandInServers.profile.statuses.isEmpty());
+        String status = StandInServers.profile.statuses.get(StandInServers.profile.statuses.size() - 1);
+        assertTrue(status, status.contains("coupon - " + ownCoupon()));
+        assertTrue(MWDeviceGlobals.config.has(MWActivity.TWIT_AUTH_TOKEN));
     }
 
     /** Types the code into the redeem dialog and presses Ok. */

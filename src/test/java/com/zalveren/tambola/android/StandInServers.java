@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mw.commonutils.NotifyClient;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +38,9 @@ public final class StandInServers {
         profile = new ProfileServerStandIn(0, "127.0.0.1:" + gamePort);
         server = "http://127.0.0.1:" + profile.start();
         System.setProperty("mw.server", server);
+        // Twitter's sign-in takes its addresses from mw.server once, when NotifyClient is loaded: load it
+        // now, not while a test points mw.server elsewhere
+        Class.forName(NotifyClient.class.getName());
         return server;
     }
 

@@ -142,18 +142,18 @@ public class RoomsAndTicketsTest {
         backendDown();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView rooms = openRooms(home, R.id.multiplayer_playnow_90);
-        assertEquals(4, rooms.getAdapter().getCount());
-        assertEquals("Silver Room", roomName(rooms, 2));
+        assertEquals(6, rooms.getAdapter().getCount());
+        assertEquals("Tambola 500", roomName(rooms, 2));
 
         tapRoom(rooms, 2);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(TicketSelectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(R.id.multiplayer_playnow_90, next.getIntExtra(TicketSelectActivity.GAMETYPE, 0));
-        assertEquals(200, next.getLongExtra("TICKET_PRICE", 0));
+        assertEquals(500, next.getLongExtra("TICKET_PRICE", 0));
         JSONObject prizes = new JSONObject(next.getStringExtra("PRIZE"));
-        assertEquals(2000, prizes.getLong(ChannelCommunicator.FULL_HOUSE));
-        assertEquals(400, prizes.getLong(ChannelCommunicator.EARLY_FIVE));
-        assertEquals(600, prizes.getLong(ChannelCommunicator.LAST_LINE));
+        assertEquals(10000, prizes.getLong(ChannelCommunicator.FULL_HOUSE));
+        assertEquals(1500, prizes.getLong(ChannelCommunicator.EARLY_FIVE));
+        assertEquals(2000, prizes.getLong(ChannelCommunicator.LAST_LINE));
     }
 
     @Test
