@@ -17,7 +17,6 @@ import com.zalveren.tambola.android.HomeLobbyTest;
 import com.zalveren.tambola.android.R;
 import com.zalveren.tambola.android.SignInTest;
 import com.zalveren.tambola.android.StandInServers;
-import com.zalveren.tambola.android.user.AccountManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,7 +41,12 @@ public class ImageDownloaderTest {
     @Before
     public void setUp() throws Exception {
         StandInServers.start();
-        Thread saving = ImageDownloader.savingThread; // a save still running from elsewhere
+        awaitSave(); // a save still running from elsewhere
+    }
+
+    /** Waits for the picture cache's background save, if one is running. */
+    static void awaitSave() throws InterruptedException {
+        Thread saving = ImageDownloader.savingThread;
         if (saving != null)
             saving.join();
     }
@@ -75,9 +79,7 @@ public class ImageDownloaderTest {
         assertNull(images.getBitmap(GONE));
 
         app.clearImageDownloader(); // saves the cache on a background thread
-        Thread saving = ImageDownloader.savingThread;
-        if (saving != null)
-            saving.join();
+        awaitSave();
         assertTrue(app.getFileStreamPath("imarr1.bin").exists());
 
         ImageDownloader restored = app.getImageDownloader(); // as after a restart: reads the saved files
@@ -91,8 +93,7 @@ public class ImageDownloaderTest {
     @Test
     public void aPictureDownloadedBeforeHomeFinishedShowsAfterARestartWithTheBackendDown() throws Exception {
         GameApplication app = GameApplication.getInstance();
-        String account = HomeLobbyTest.get(AccountManager.getInstance().getCreateUserQuery(app.getGameData().getUdid(), "fb" + System.nanoTime(), "Pia", HOME));
-        app.getGameData().setUser(AccountManager.parseAccountResponse(account)); // signed in with a Facebook picture
+        HomeLobbyTest.signIn("Pia", HOME); // signed in with a Facebook picture
         app.getGameData().setPlayerAvatarId(-1);
         app.getGameData().setUseFacebookImage(true);
         app.saveGameData();
@@ -102,9 +103,7 @@ public class ImageDownloaderTest {
         HomeLobbyTest.back(controller.get()); // Leaving Application -> Yes
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         controller.pause().stop().destroy();
-        Thread saving = ImageDownloader.savingThread;
-        if (saving != null)
-            saving.join();
+        awaitSave();
 
         String server = System.getProperty("mw.server");
         System.setProperty("mw.server", "http://127.0.0.1:1"); // the backend is down

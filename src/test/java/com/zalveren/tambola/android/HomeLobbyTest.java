@@ -88,15 +88,15 @@ public class HomeLobbyTest {
     }
 
     /** A new Facebook-linked account from the backend (create_fb), kept as the app keeps a signed-in user. */
-    static AccountUser signIn(String name) throws Exception {
-        String query = AccountManager.getInstance().getCreateUserQuery(gameData().getUdid(), "fb" + System.nanoTime(), name, "");
+    public static AccountUser signIn(String name, String picture) throws Exception {
+        String query = AccountManager.getInstance().getCreateUserQuery(gameData().getUdid(), "fb" + System.nanoTime(), name, picture);
         String answer = get(query);
         AccountUser user = AccountManager.parseAccountResponse(answer);
         gameData().setUser(user);
         return user;
     }
 
-    public static String get(String url) throws Exception {
+    static String get(String url) throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
         new MWHttpConnection(url, new BaseConnectionCallback() {
             @Override
@@ -118,7 +118,7 @@ public class HomeLobbyTest {
 
     @Test
     public void lobbyShowsThePlayerAndAPushedBalanceIsAppliedOncePerVersion() throws Exception {
-        AccountUser user = signIn("ann");
+        AccountUser user = signIn("ann", "");
         gameData().setPlayerAvatarId(3);
         noOverlayToday();
         StandInServers.profile.setPush(user.getRdsId(), 2, 12345);
@@ -197,7 +197,7 @@ public class HomeLobbyTest {
 
     @Test
     public void accountSyncRestoresTheHigherScoreTheBackendKeeps() throws Exception {
-        AccountUser user = signIn("bo");
+        AccountUser user = signIn("bo", "");
         get(AccountManager.getInstance().buildSaveScoreQuery(user, 9000)); // the score reached on another device
         noOverlayToday();
         bank().setAvailableCoins(1000);
