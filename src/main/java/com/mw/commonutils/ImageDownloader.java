@@ -188,6 +188,11 @@ public class ImageDownloader implements MWHttpCallback
 	
 	public void saveImArr() throws Exception
 	{
+		saveImArr(imArr);
+	}
+	
+	private void saveImArr(Vector<ImObj> imArr) throws Exception
+	{
 		
 		if(imArr.size() > 0)
 		{
@@ -317,6 +322,9 @@ public class ImageDownloader implements MWHttpCallback
 		// The static thread lets only one save run across all instances. A reset during a save
 		// skips saving but still stops the connection.
 		if(null == savingThread){
+			final Vector<ImObj> savedArr = imArr;
+			imArr = new Vector<ImObj>();
+			uuidImMap.clear();
 			//This is a huge and lengthy operation, do not perform this in UI thread.
 			savingThread = new Thread()
 			{
@@ -325,7 +333,7 @@ public class ImageDownloader implements MWHttpCallback
 				{
 					try
 					{
-						saveImArr();
+						saveImArr(savedArr);
 					}
 					catch(Exception e){
 						e.printStackTrace();
@@ -342,18 +350,17 @@ public class ImageDownloader implements MWHttpCallback
 						bitBuf = null;
 						System.gc();
 					}
-					// This recycles any bitmaps still left in imArr after the save.
-					uuidImMap.clear();
-					if(null!=imArr)
+					// This recycles any bitmaps still left in the saved list after the save.
+					if(null!=savedArr)
 					{
-						for(int i=0; i<imArr.size(); i++)
+						for(int i=0; i<savedArr.size(); i++)
 						{
-							ImObj imo = imArr.get(i);
+							ImObj imo = savedArr.get(i);
 							if(null == imo.bm) continue;
 							if(null!=imo.bm.bitmap) imo.bm.bitmap.recycle();
 							imo.bm = null;
 						}
-						imArr.clear();
+						savedArr.clear();
 					}
 					System.gc();
 					// Clearing the field lets a later reset() save again.
