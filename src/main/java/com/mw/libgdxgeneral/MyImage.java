@@ -127,6 +127,8 @@ public class MyImage extends Widget {
         if (this.texture!=null) {
             try {
                 this.texture.dispose();
+                ((PixmapTextureData) this.texture.getTextureData()).consumePixmap().dispose();
+                this.texture = null;
             }
             catch (Exception e) {
                 ErrorHandler.handleException(e);
