@@ -33,6 +33,7 @@ public class RoundedCornerImage extends Widget {
 
 	private Texture texture;
 	private TextureRegion textureRegion;
+	private Pixmap keptPixmap;
 	private static int count = 0;
 	
 	private PokerGame game;
@@ -102,7 +103,8 @@ public class RoundedCornerImage extends Widget {
 			Pixmap map = bitmapToPixmap(bitmap);
 			Pixmap frameMap = bitmapToPixmap(frameBitmap);
 			Pixmap mascMap = bitmapToPixmap(mascBitmap);
-			bitmap.recycle();
+			if (bitmap != fbPicture)
+				bitmap.recycle();
 			mascBitmap.recycle();
 			frameBitmap.recycle();
 			
@@ -123,6 +125,7 @@ public class RoundedCornerImage extends Widget {
 				
 				public void run() {
 					texture =  new Texture(textureData);
+					keptPixmap = texturePixmap;
 					// The region covers only the top-left usefullImageSize square of the larger
 					// texture.
 					textureRegion = new TextureRegion(texture,usefullImageSize,usefullImageSize);
@@ -224,7 +227,17 @@ public class RoundedCornerImage extends Widget {
 	}
 
 	public void dispose() {
-		
+		if(texture!=null)
+		{
+			try {
+				textureRegion = null;
+				texture.dispose();
+				texture = null;
+				keptPixmap.dispose();
+			} catch (Exception e) {
+				ErrorHandler.handleException(e);
+			}
+		}
 	}
 
 	public void setBitmap(Bitmap fbPicture) {
@@ -232,6 +245,8 @@ public class RoundedCornerImage extends Widget {
 		{
 			try {
 				texture.dispose();
+				texture = null;
+				keptPixmap.dispose();
 			} catch (Exception e) {
 				ErrorHandler.handleException(e);
 			}

@@ -774,8 +774,11 @@ public class GameTable {
 			if (img == null) {
 				img = imgsMap.get("NO_IMAGE_FROM_SERVER" + p.player_rds_id);
 			}
-			if (img != null)
+			// A disposed image leaves the cache, so a player who joins again gets a new one.
+			if (img != null) {
 				img.dispose();
+				imgsMap.values().remove(img);
+			}
 		} catch (Throwable t) {
 			ErrorHandler.handleException(t);
 		}
