@@ -12,7 +12,7 @@ public class RequestSigner {
             md.update(tmp.getBytes(), 0, tmp.length());
             String rc = new BigInteger(1, md.digest()).toString(16).toLowerCase();
 
-            if (rc.length() == 31) {
+            while (rc.length() < 32) {
                 rc = "0" + rc;
             }
 
