@@ -217,7 +217,7 @@ public class MultiplayerGameStateUpdater {
 
     /**
      * A 75-ball table carries only a bingo count. A 90-ball table carries a rule-to-id map, and
-     * each update applies at most one rule: the first present in this order. The claimed check
+     * each update applies at most one rule: the first present and unclaimed in this order. The claimed check
      * stops a rule that is already claimed from being announced again.
      */
     public void updateWinners(JSONObject gstbl) {
@@ -228,30 +228,30 @@ public class MultiplayerGameStateUpdater {
             } else if (gstbl.getString("type").equals("TAMBOLA_90")) {
                 JSONObject winners = gstbl.getJSONObject("WINNERS_JSON");
 
-                if (winners.has(ChannelCommunicator.EARLY_FIVE)) {
+                if (winners.has(ChannelCommunicator.EARLY_FIVE) && Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.EARLY_FIVE).claimed == false) {
                     String rdsid = winners.getString(ChannelCommunicator.EARLY_FIVE);
                     if (Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.EARLY_FIVE).claimed == false) {
                         updateClaim(ChannelCommunicator.EARLY_FIVE, rdsid);
                     }
-                } else if (winners.has(ChannelCommunicator.FOUR_CORNERS)) {
+                } else if (winners.has(ChannelCommunicator.FOUR_CORNERS) && Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.FOUR_CORNERS).claimed == false) {
                     String rdsid = winners.getString(ChannelCommunicator.FOUR_CORNERS);
 
                     if (Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.FOUR_CORNERS).claimed == false) {
                         updateClaim(ChannelCommunicator.FOUR_CORNERS, rdsid);
                     }
                 } else {
-                    if (winners.has(ChannelCommunicator.TOP_LINE)) {
+                    if (winners.has(ChannelCommunicator.TOP_LINE) && Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.TOP_LINE).claimed == false) {
                         String rdsid = winners.getString(ChannelCommunicator.TOP_LINE);
 
                         if (Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.TOP_LINE).claimed == false) {
                             updateClaim(ChannelCommunicator.TOP_LINE, rdsid);
                         }
-                    } else if (winners.has(ChannelCommunicator.MIDDLE_LINE)) {
+                    } else if (winners.has(ChannelCommunicator.MIDDLE_LINE) && Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.MIDDLE_LINE).claimed == false) {
                         String rdsid = winners.getString(ChannelCommunicator.MIDDLE_LINE);
                         if (Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.MIDDLE_LINE).claimed == false) {
                             updateClaim(ChannelCommunicator.MIDDLE_LINE, rdsid);
                         }
-                    } else if (winners.has(ChannelCommunicator.LAST_LINE)) {
+                    } else if (winners.has(ChannelCommunicator.LAST_LINE) && Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.LAST_LINE).claimed == false) {
                         String rdsid = winners.getString(ChannelCommunicator.LAST_LINE);
                         if (Assets.claimOptionsPanel.itemsMap.get(ChannelCommunicator.LAST_LINE).claimed == false) {
                             updateClaim(ChannelCommunicator.LAST_LINE, rdsid);
