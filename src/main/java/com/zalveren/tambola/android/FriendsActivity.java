@@ -722,8 +722,8 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 			// pause a new timer is built on resume.
 			if (countDownTimer == null) {
 				// The timer is used as a single 4000 ms delay with no ticks. onFinish refetches
-				// and starts it again, and the request callbacks also start it again, so tab 0
-				// refreshes about every 4 seconds while shown.
+				// and starts it again only when no request is in flight, since the request
+				// callbacks start it again, so tab 0 refreshes about every 4 seconds while shown.
 				countDownTimer = new CountDownTimer(4000,
 						4000) {
 					@Override
@@ -740,7 +740,8 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 								public void run() {
 									try {
 										fetchDataFromServer();
-										countDownTimer.start();
+										if (poker_friends_connection == null && countDownTimer != null)
+											countDownTimer.start();
 									} catch (Throwable t) {
 									}
 								}
@@ -1173,6 +1174,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 							// Clearing the connection marks that no request is in flight. onResume
 							// only starts the timer when this is null.
 							poker_friends_connection = null;
+							hideProgressBar();
 							try {
 								// On failure the list keeps its old contents and only the
 								// empty-list message is shown. Tab 0 keeps refreshing.
@@ -1228,6 +1230,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 						@Override
 						public void connectionFailed(MWHttpConnection conn,int responsecode,String response) {
 							poker_friends_connection = null;
+							hideProgressBar();
 							try {
 								
 								emptylist_hover.setVisibility(View.VISIBLE);
