@@ -287,7 +287,7 @@ public void onClick(View v) {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			return false;
+			return true;
 		}
 
 		@Override
