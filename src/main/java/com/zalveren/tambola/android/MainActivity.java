@@ -63,6 +63,12 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
     }
 
     @Override
+    protected void onStop() {
+        delayedHandler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
+    @Override
     public void onResume(){
         super.onResume();
     }

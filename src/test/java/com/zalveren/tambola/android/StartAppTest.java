@@ -1,6 +1,7 @@
 package com.zalveren.tambola.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,17 @@ public class StartAppTest {
         StandInServers.waitFor("the remote config", () -> MWDeviceGlobals.config.has("cfg_net"));
         TextView name = home.get().findViewById(R.id.playerName_home_topbar);
         assertEquals("Guest", name.getText().toString());
+    }
+
+    @Test
+    public void aSplashLeftWithinFourSecondsOpensHomeOnlyAfterItIsBack() {
+        ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        splash.pause().stop();
+        ShadowLooper.idleMainLooper(4000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull("no Home while away", shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().resume();
+        ShadowLooper.idleMainLooper(4100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
