@@ -136,8 +136,9 @@ private Notification prepareNotification(final Context context, final String gen
     // CLEAR_TOP with SINGLE_TOP reuses a HomeActivity already on the stack instead of stacking a
     // new one.
     notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    // With a fixed request code and FLAG_ONE_SHOT, the pending intent can be used only once.
-    final PendingIntent intent = PendingIntent.getActivity(context, 192837, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+    // With a fixed request code and FLAG_ONE_SHOT, the pending intent can be used only once;
+    // FLAG_UPDATE_CURRENT gives it the newest message's extras.
+    final PendingIntent intent = PendingIntent.getActivity(context, 192837, notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     b.setContentIntent(intent);
     b.setContentTitle(title);
     b.setContentText(msg);

@@ -42,10 +42,10 @@ public class NotificationsTest {
     }
 
     /** A push as the backend sends it: data key msg holding the game message. */
-    private static void push(String title, boolean reward) throws Exception {
+    private static void push(String title, String text, boolean reward) throws Exception {
         GameMessage message = new GameMessage();
         message.setTitle(title);
-        message.setMessage(TEXT);
+        message.setMessage(text);
         JSONObject json = new JSONObject(message.toJsonString());
         if (reward)
             json.put("rew", 1);
@@ -66,7 +66,7 @@ public class NotificationsTest {
     @Test
     public void aMessageWithARewardPostsANotificationThatOpensHomeAndAddsTwoThousandCoins() throws Exception {
         double before = gameData().getGameBank().getAvailableCoins();
-        push("MSG", true);
+        push("MSG", TEXT, true);
         assertEquals(1, shown().size());
         Notification notification = shown().get(0);
         assertEquals(TEXT, shadowOf(notification).getContentText().toString());
@@ -74,16 +74,20 @@ public class NotificationsTest {
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(TEXT, open.getStringExtra("msg"));
         assertEquals(before + 2000, gameData().getGameBank().getAvailableCoins(), 0);
+
+        push("MSG", "Bo sent you a gift.", false);
+        open = shadowOf(shown().get(shown().size() - 1).contentIntent).getSavedIntent();
+        assertEquals("a second message opens with its own text", "Bo sent you a gift.", open.getStringExtra("msg"));
     }
 
     @Test
     public void nothingIsShownForAGiftWhileThePlayerIsInTheAppNorWithNotificationsSwitchedOff() throws Exception {
         double before = gameData().getGameBank().getAvailableCoins();
         Robolectric.buildActivity(HelpActivity.class).setup();
-        push("GIFT", true);
+        push("GIFT", TEXT, true);
 
         GameApplication.getInstance().getSettingsData().setShowNotify(false);
-        push("MSG", true);
+        push("MSG", TEXT, true);
         assertTrue(shown().isEmpty());
         assertEquals(before, gameData().getGameBank().getAvailableCoins(), 0);
     }
