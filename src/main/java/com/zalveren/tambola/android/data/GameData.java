@@ -232,8 +232,8 @@ public class GameData {
 	}
 
 	/**
-	 * Returns "{}" if building fails. A null accountUser throws at its put, and the outer catch
-	 * then returns "{}" for the whole object.
+	 * Returns "{}" if building fails. A null accountUser is written as "", like the other
+	 * absent objects.
 	 */
 	public String toJsonString() {
 		String jsonString = "{}";
@@ -243,7 +243,7 @@ public class GameData {
 			jObj.put(GameData.USER_UDID, this.getUdid());
 			jObj.put(GameData.ACCOUNT_SERVER_URL, this.getServerUrl());
 
-			jObj.put(GameData.ACCOUNT_USER, accountUser.toJsonString());
+			jObj.put(GameData.ACCOUNT_USER, accountUser != null ? accountUser.toJsonString() : "");
 			jObj.put(PLAYER_AVATAR_ID, playerAvatarId);
 			jObj.put(USE_FACEBOOK_IMAGE, useFacebookImage);
 
