@@ -128,8 +128,9 @@ public class LoadingScreen extends GameScreen<PokerGame> implements AssetErrorLi
 				
 				}
 				
-				if(game.platFormSpecific.busyDialogVisible())
-					game.platFormSpecific.hideBusyDialog();
+				// Hidden without checking that it shows: the hide runs on the UI thread after a
+				// show that is still queued there.
+				game.platFormSpecific.hideBusyDialog();
 				
 				game.setScreen(new PlayingScreen(game));
 				// Makes the switch happen once even if render runs again.

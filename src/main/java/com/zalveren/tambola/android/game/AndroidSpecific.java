@@ -594,14 +594,21 @@ public class AndroidSpecific implements PlatFormSpecific {
     @Override
     public void hideBusyDialog() {
 
-        if (busyDialog != null && busyDialog.isShowing()) {
+        // Posted to the UI thread so it runs after any show task already queued there.
+        mainGameActivity.runOnUiThread(new Runnable() {
 
-            try {
-                busyDialog.dismiss();
-            } catch (Exception e) {
+            public void run() {
 
+                if (busyDialog != null && busyDialog.isShowing()) {
+
+                    try {
+                        busyDialog.dismiss();
+                    } catch (Exception e) {
+
+                    }
+                }
             }
-        }
+        });
 
     }
 
