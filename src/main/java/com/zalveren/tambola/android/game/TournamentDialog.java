@@ -200,6 +200,10 @@ public class TournamentDialog {
 			busyDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dif) {
+					if (connection != null) {
+						connection.stopAndCleanup();
+						connection = null;
+					}
 					removeDialog(true);
 					parentActivity.dialogEnabled = false;
 				}
@@ -261,7 +265,7 @@ public class TournamentDialog {
 							}
 						}
 						// guarantee the player can afford at least the cheapest tournament
-						if(minBetAmountMax>((AbstractMasterActivity)parentActivity).gameBank.getAvailableCoins()){
+						if(jArr.length()>0 && minBetAmountMax>((AbstractMasterActivity)parentActivity).gameBank.getAvailableCoins()){
 
 							((AbstractMasterActivity)parentActivity).gameBank.setAvailableCoins(minBetAmountMax);
 
@@ -336,11 +340,12 @@ public class TournamentDialog {
 								}
 							}
 						});
+					}catch(JSONException jsonException){
+						ErrorHandler.handleException(jsonException);
+					}finally{
 						if (busyDialog != null) {
 							busyDialog.dismiss();
 						}
-					}catch(JSONException jsonException){
-						ErrorHandler.handleException(jsonException);
 					}
 				}
 				@Override
@@ -389,7 +394,7 @@ public class TournamentDialog {
 							} catch (Throwable t) {
 								// Reached when reading the cached copy throws. The bundled asset
 								// for the ticket type is read instead.
-								roomsInfo = "";
+								roomsInfo = null;
 								try {
 									if (ticketType == TicketType.Bingo_75_RANDOM) {
 										is = parentActivity.getAssets().open("roomsdata_bingo.txt");

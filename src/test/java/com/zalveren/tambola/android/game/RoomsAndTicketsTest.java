@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.mw.commonutils.MWDeviceGlobals;
 import com.zalveren.tambola.TicketType;
 import com.zalveren.tambola.android.AbstractMasterActivity;
 import com.zalveren.tambola.android.GameApplication;
@@ -160,6 +161,12 @@ public class RoomsAndTicketsTest {
     public void aRoomAboveTheBalanceAsksToGetChipsWhichOpensThePurchaseScreen() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         bank().setAvailableCoins(60);
+        MWDeviceGlobals.config.put("#rdata_bingo_75_rooms#", "{\"tournaments\":[]}");
+        backendDown();
+        openRooms(home, R.id.multiplayer_playnow_75);
+        assertEquals("an empty room list raises nothing", 60, (long) bank().getAvailableCoins());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        System.setProperty("mw.server", server);
         ListView rooms = openRooms(home, R.id.multiplayer_playnow_75);
         assertEquals("the balance is raised to the cheapest room", 100, (long) bank().getAvailableCoins());
 
