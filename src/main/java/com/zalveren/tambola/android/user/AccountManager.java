@@ -288,7 +288,11 @@ public class AccountManager {
 		MWHttpConnection conn, String data) {
 			AccountUser oldUser = GameApplication.getInstance().getGameData().getUser();
 			
-			AccountUser accountUser = parseAccountResponse(data);
+			String accountJson = parseResponse(data);
+			AccountUser accountUser = "{}".equals(accountJson) ? null : AccountUser.parseJsonString(accountJson);
+			if (accountUser == null) {
+				accountUser = oldUser;
+			}
 			try{
 				JSONObject opponentJson = new JSONObject(data);
 				opponentJson  = opponentJson.getJSONObject(ACCOUNT_RESPONSE);
