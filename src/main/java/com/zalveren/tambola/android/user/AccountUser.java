@@ -233,8 +233,10 @@ public class AccountUser {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			user.setUserId(jsonObject.getString(USER_ID));
 			user.setRdsId(jsonObject.getString(ACCOUNT_RDS_ID));
-			user.setRdsServerInfo(RdsServerInfo.parseJsonString(jsonObject
-					.getString(ACCOUNT_RDS_SERVER)));
+			if(jsonObject.has(ACCOUNT_RDS_SERVER)) {
+				user.setRdsServerInfo(RdsServerInfo.parseJsonString(jsonObject
+						.getString(ACCOUNT_RDS_SERVER)));
+			}
 			
 			if(jsonObject.has(CHAT_RDS_SERVER)) {
 				user.setChatServreInfo(RdsServerInfo.parseIpPort( jsonObject.getString(CHAT_RDS_SERVER)));
