@@ -94,7 +94,9 @@ public class FacebookManager {
                                     facebookUser = parseResponse(response.getJSONObject());
                                 } catch (Exception e) {
                                 }
-                                act.getUIHandler().sendEmptyMessage(GET_USER);
+                                if (act != null) {
+                                    act.getUIHandler().sendEmptyMessage(GET_USER);
+                                }
                             }
                         }
                     });
