@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.StateSet;
 import android.widget.Button;
 
@@ -228,21 +229,29 @@ public class LoadStateListDrawbles {
 	 */
 	public void freeBitmaps(Context c) {
 		try {
-			// The Handler is bound to the calling thread's looper. Recycling happens later on that
+			// The buttons and bitmaps are copied now, since callers may clear the entries right
+			// after this call.
+			final ArrayList<Button> buttons = new ArrayList<Button>();
+			final ArrayList<ArrayList<Bitmap>> bitmaps = new ArrayList<ArrayList<Bitmap>>();
+			for (ButtonAndRes ic : icons) {
+				buttons.add(ic.b);
+				bitmaps.add(ic.bms == null ? null : new ArrayList<Bitmap>(ic.bms));
+			}
+			// The Handler is bound to the main thread's looper. Recycling happens later on that
 			// thread, not during this call.
-			new Handler().post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 				@Override
 				public void run() {
-					for (ButtonAndRes ic : icons) {
-						if (ic.bms == null) {
+					for (int i = 0; i < buttons.size(); i++) {
+						if (bitmaps.get(i) == null) {
 
 						} else {
 							// A resource-backed background is set first so the button no longer
 							// draws the bitmaps that are about to be recycled.
-							ic.b.setBackgroundResource(R.drawable.home_bingo75_multi_palyer_btn);
+							buttons.get(i).setBackgroundResource(R.drawable.home_bingo75_multi_palyer_btn);
 
-							for (Bitmap bm : ic.bms) {
+							for (Bitmap bm : bitmaps.get(i)) {
 								if (bm == null) {
 
 								} else {
