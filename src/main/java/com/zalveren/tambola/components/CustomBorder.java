@@ -1,5 +1,6 @@
 package com.zalveren.tambola.components;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -11,7 +12,10 @@ import com.mw.libgdxgeneral.Utils;
  * Rectangle outline of a fixed size, drawn with ShapeRenderer on top of its parent's sprites.
  */
 public class CustomBorder extends Actor{
-	ShapeRenderer renderer=new ShapeRenderer();
+	// One renderer serves every border of a game screen. Each game screen has its own GL context,
+	// so a new one gets its own renderer.
+	static ShapeRenderer renderer;
+	static Application rendererApp;
 	float wid;
 	float hgt;
 	Color color;
@@ -23,6 +27,10 @@ public class CustomBorder extends Actor{
 	
 	@Override
 	public void draw(SpriteBatch batch, float parentAlpha) {
+		if (rendererApp != Gdx.app) {
+			renderer = new ShapeRenderer();
+			rendererApp = Gdx.app;
+		}
 		// ShapeRenderer cannot draw while the SpriteBatch is active, so the batch is ended here
 		// and must be begun again before returning.
 		batch.end();
