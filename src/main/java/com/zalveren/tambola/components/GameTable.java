@@ -201,7 +201,11 @@ public class GameTable {
 			} catch (Throwable t) {
 				ErrorHandler.handleException(t);
 			}
+			// removeWaitingScreen starts a new switch timer on a new image, so the timer on the
+			// current image is stopped first and the new one after.
+			PlayingScreen.manager.killTarget(fakeChipTimerImg);
 			removeWaitingScreen();
+			PlayingScreen.manager.killTarget(fakeChipTimerImg);
 			chatTable.cleanUp();
 			ctable.cleanUp();
 			try {
