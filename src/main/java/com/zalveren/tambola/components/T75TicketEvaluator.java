@@ -115,7 +115,7 @@ public class T75TicketEvaluator extends TicketEvaluator {
                 }
             }
             if (t.ticket[2][2].number_text > 0) {
-                if (!(table.cells[t.ticket[2][3].number_text - 1].marked
+                if (!(table.cells[t.ticket[2][2].number_text - 1].marked
                         && t.ticket[2][2].marked)) {
                     return result;
                 }
