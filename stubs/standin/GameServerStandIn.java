@@ -460,7 +460,7 @@ public class GameServerStandIn {
 
     private static byte[] channelFrame(Table t, String prefix, JSONObject json) {
         byte[] id = t.id.toByteArray();
-        byte[] payload = gzip(prefix + "@@@" + noAt(json));
+        byte[] payload = gzip(prefix + "@@@" + json);
         byte[] frame = new byte[3 + id.length + payload.length];
         frame[0] = CHANNEL_MESSAGE;
         frame[1] = (byte) (id.length >> 8);
@@ -471,16 +471,11 @@ public class GameServerStandIn {
     }
 
     private static byte[] sessionFrame(JSONObject json) {
-        byte[] payload = gzip(noAt(json));
+        byte[] payload = gzip(json.toString());
         byte[] frame = new byte[1 + payload.length];
         frame[0] = SESSION_MESSAGE;
         System.arraycopy(payload, 0, frame, 1, payload.length);
         return frame;
-    }
-
-    /** The client splits its messages at every '@', so none is sent. */
-    private static String noAt(JSONObject json) {
-        return json.toString().replace("@", "");
     }
 
     private static byte[] gzip(String text) {

@@ -142,11 +142,10 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 			}
 			if(isValid(msg)) {
 				lastPacketReceivedAt = System.currentTimeMillis();
-				// Each '@' counts as a delimiter, not the whole "@@@" sequence, and runs of
-				// delimiters are skipped. A payload containing '@' is cut at its first '@'.
-				StringTokenizer st = new StringTokenizer(msg, "@@@");
-				String prefix = st.nextToken();
-				String payloadJson = st.nextToken();
+				// The prefix ends at the first "@@@" and the rest of the message is the payload.
+				int sep = msg.indexOf("@@@");
+				String prefix = msg.substring(0, sep);
+				String payloadJson = msg.substring(sep + 3);
 				if(prefix != null && prefix.equals("OP_MOVE_SERVER")) {
 					JSONObject payload = null;
 					try {
@@ -235,9 +234,7 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
-								StringTokenizer st = new StringTokenizer(msg, "@@@");
-								st.nextToken();
-								String payloadJson = st.nextToken();
+								String payloadJson = msg.substring(msg.indexOf("@@@") + 3);
 								processChatMessage(payloadJson);
 							}
 						});
@@ -246,9 +243,7 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							StringTokenizer st = new StringTokenizer(msg, "@@@");
-							st.nextToken();
-							String payloadJson = st.nextToken();
+							String payloadJson = msg.substring(msg.indexOf("@@@") + 3);
 							processClaimMessage(payloadJson);
 						}
 					});

@@ -94,6 +94,8 @@ public class GameServerRoundTest {
         bob.communicator.sendClaimMsg(ChannelCommunicator.TOP_LINE, 0, true); // as claimTopLine after a valid claim
         bob.sendChat("good luck");
         renderUntil(alice, "bob's chat line", () -> chat(alice).contains("good luck"));
+        bob.sendChat("mail me: bob@example.com");
+        renderUntil(alice, "a chat line with an '@'", () -> chat(alice).contains("mail me: bob@example.com"));
         assertFalse("held until a number was called", alice.winners.containsKey(ChannelCommunicator.TOP_LINE));
         renderUntil(alice, "bob's claim", () -> bobGame.pinfo.rdsid.equals(alice.winners.get(ChannelCommunicator.TOP_LINE)));
         long lastCallout = alice.communicator.lastCallout;
