@@ -143,6 +143,9 @@ public class GameMessage {
             if (jsonObject.has("rdsId")){
                 message.rdsId = jsonObject.getString("rdsId");
             }
+            if (jsonObject.has("msgId")){
+                message.msgId = jsonObject.getString("msgId");
+            }
             if (jsonObject.has("message")){
                 message.message = jsonObject.getString("message");
             }
