@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 20: the banner in a screen's ad container, the interstitial that never loads, and the web viewer. */
+/** The banner in a screen's ad container, the interstitial that never loads, and the web viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndWebViewTest {
 

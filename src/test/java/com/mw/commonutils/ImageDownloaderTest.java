@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 19: player and friend pictures are downloaded, cached, saved, and restored after a restart. */
+/** Player and friend pictures are downloaded, cached, saved, and restored after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloaderTest {
 

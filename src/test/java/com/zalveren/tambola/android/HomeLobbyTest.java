@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the Home lobby: player, coins, remote config, daily bonus, top-up, account sync, leaving, update popup. */
+/** The Home lobby: player, coins, remote config, daily bonus, top-up, account sync, leaving, update popup. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLobbyTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17: edit the profile on the Account screen; choose an avatar. */
+/** Edit the profile on the Account screen; choose an avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11, buy chips: Home's chips button, the packs of the remote config and the billing stand-in. */
+/** Buy chips: Home's chips button, the packs of the remote config and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 to 16: the leaderboard, settings, statistics and help screens that Home's buttons open. */
+/** The leaderboard, settings, statistics and help screens that Home's buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

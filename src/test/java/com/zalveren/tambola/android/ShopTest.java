@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12, the gift shop: buy a gift with coins, send it by a Facebook share. */
+/** The gift shop: buy a gift with coins, send it by a Facebook share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

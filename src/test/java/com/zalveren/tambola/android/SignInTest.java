@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 and 4: sign in as a guest or with Facebook from the screen that asked, and link Facebook later. */
+/** Sign in as a guest or with Facebook from the screen that asked, and link Facebook later. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -18,7 +18,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Job 7: the tickets a round deals (populateTicket) and the rules a claim is judged by
+ * The tickets a round deals (populateTicket) and the rules a claim is judged by
  * (T90TicketEvaluator, T75TicketEvaluator), on the real classes without their GL-bound
  * constructors (BareGame). A number counts when called on the board and daubed on the ticket.
  */
@@ -158,7 +158,7 @@ public class TicketRulesTest {
             assertEquals("bingos left after " + claimed, Math.max(5 - claimed, 0), rules.getRulesLeft());
     }
 
-    /** Issue 10: a power-up (daub, coin, gift...) can land on any number of the ticket. */
+    /** A power-up (daub, coin, gift...) can land on any number of the ticket. */
     @Test
     public void aPowerUpCanLandOnEveryNumberOfANinetyBallTicket() {
         Ticket t = ticket(Tambola90Ticket.class, board90, T90);
@@ -175,7 +175,7 @@ public class TicketRulesTest {
         assertNull("all daubed", t.getCellForPowerUp());
     }
 
-    /** Issue 10: the daub animation on a cell ends with its own frames (not the coin animation's). */
+    /** The daub animation on a cell ends with its own frames (not the coin animation's). */
     @Test
     public void theDaubAnimationEndsWhenItsOwnFramesDo() {
         Animation coins = Assets.goldAnim;

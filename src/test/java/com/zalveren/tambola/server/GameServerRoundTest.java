@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7, the realtime part of a round: the app's RemoteGameServer and ChannelCommunicator against
+ * The realtime part of a round: the app's RemoteGameServer and ChannelCommunicator against
  * the stand-in game server, with the game screen built without GL (BareGame) and its render
  * frames run by the test; and the call timing (ChipManager feeding the call order, resume).
  */
@@ -122,7 +122,7 @@ public class GameServerRoundTest {
         assertEquals(700f, ChipManager.CALLOUT_DELAY, 0f);
     }
 
-    /** Issue 10: after a pause the caller waits out the rest of the current call period. */
+    /** After a pause the caller waits out the rest of the current call period. */
     @Test
     public void onResumeTheCalledNumbersAreDaubedOnTheBoardAndTheNextComesAtTheRestOfThePeriod() throws Exception {
         PlayingScreen screen = offline();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: the game's side actions through its Android bridge, AndroidSpecific, in a game joined from the Ticket screen. */
+/** The game's side actions through its Android bridge, AndroidSpecific, in a game joined from the Ticket screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameHostTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 and 6: the room list for 75 and 90 balls, then the ticket choice that leads to the game. */
+/** The room list for 75 and 90 balls, then the ticket choice that leads to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsAndTicketsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18b: an uncaught exception is kept in a .stacktrace file and sent to the backend on the next start. */
+/** An uncaught exception is kept in a .stacktrace file and sent to the backend on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
