@@ -170,7 +170,7 @@ public class ImageDownloader implements MWHttpCallback
 		{
 			String im = uuidImMap.get(uuid);
 			MWBitmap mb = getBitmap(im);
-			if(null != mb) return ((MWBitmap) mb).bitmap;
+			if(null != mb) return mb.bitmap;
 		}
 
 		return null;

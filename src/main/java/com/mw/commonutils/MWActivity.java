@@ -163,25 +163,25 @@ public class MWActivity extends Activity implements MWTwitListener, BaseInterfac
 	public static void startBBMusic() {
 		// instanceof is false for null, so these helpers do nothing before any activity exists.
 		if(currentKnownBaseActivity instanceof BaseInterface) {
-			((BaseInterface)currentKnownBaseActivity).startMusic();
+			currentKnownBaseActivity.startMusic();
 		}
 	}
 	
 	public static void startBBMusic(boolean indexOrRand){
 		if(currentKnownBaseActivity instanceof BaseInterface) {
-			((BaseInterface)currentKnownBaseActivity).startMusic(indexOrRand);
+			currentKnownBaseActivity.startMusic(indexOrRand);
 		}
 	}
 	
 	public static void cancelSoundTimer() {
 		if(currentKnownBaseActivity instanceof BaseInterface) {
-			((BaseInterface)currentKnownBaseActivity).cancelStopSoundTimer();
+			currentKnownBaseActivity.cancelStopSoundTimer();
 		}
 	}
 	
 	public static void storeTOSstatus(boolean artificial) {
 		if(currentKnownBaseActivity instanceof BaseInterface) {
-			((BaseInterface)currentKnownBaseActivity).storeTOSstatusBI(artificial);
+			currentKnownBaseActivity.storeTOSstatusBI(artificial);
 		}
 	}
 	
@@ -190,7 +190,7 @@ public class MWActivity extends Activity implements MWTwitListener, BaseInterfac
 	 */
 	public static boolean getTOSstatus() {
 		if(currentKnownBaseActivity instanceof BaseInterface) {
-			return ((BaseInterface)currentKnownBaseActivity).getTOSstatusBI();
+			return currentKnownBaseActivity.getTOSstatusBI();
 		}
 		else {
 			return false;
@@ -199,19 +199,19 @@ public class MWActivity extends Activity implements MWTwitListener, BaseInterfac
 	
 	public static void stopSoundsDelayed() {
 		if(currentKnownBaseActivity instanceof BaseInterface) {
-			((BaseInterface)currentKnownBaseActivity).stopAllSoundsDelayed();
+			currentKnownBaseActivity.stopAllSoundsDelayed();
 		}
 	}
 	
 	public static void stopSoundsNOW() {
 		if(currentKnownBaseActivity instanceof BaseInterface) {
-			((BaseInterface)currentKnownBaseActivity).stopAllSoundsNOW();
+			currentKnownBaseActivity.stopAllSoundsNOW();
 		}
 	}
 	
 	public static ArrayList getLocalScoresList() {
 		if(currentKnownBaseActivity instanceof BaseInterface) {
-			return ((BaseInterface)currentKnownBaseActivity).getLocalScores();
+			return currentKnownBaseActivity.getLocalScores();
 		}
 		// Null when no activity is registered.
 		return null;

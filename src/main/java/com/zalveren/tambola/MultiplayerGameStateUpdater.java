@@ -58,7 +58,7 @@ public class MultiplayerGameStateUpdater {
         try {
 
             if (plrrds != null) {
-                if (((PokerGame) screen.game).gameParameters.pinfo.rdsid
+                if (screen.game.gameParameters.pinfo.rdsid
                         .equals(plrrds)) {
                     return true;
                 }
@@ -83,7 +83,7 @@ public class MultiplayerGameStateUpdater {
 
         if (isAddedAlready(rdsid) == false) {
             if (isItMe(rdsid) == true) {
-                newplayer = new Player(true, ((PokerGame) screen.game).gameParameters.pinfo, screen);
+                newplayer = new Player(true, screen.game.gameParameters.pinfo, screen);
                 if (newplayer == null) {
                     screen.writeToDisc = false;
                 }
@@ -438,7 +438,7 @@ public class MultiplayerGameStateUpdater {
      */
     public void resetGame() {
         for (int i = 0; i < screen.pokerTable.getPlayers().size(); i++) {
-            Player plr = (Player) screen.pokerTable.getPlayers().get(i);
+            Player plr = screen.pokerTable.getPlayers().get(i);
             if (plr != null) {
                 plr.isPlaying = true;
             }

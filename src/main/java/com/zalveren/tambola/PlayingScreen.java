@@ -236,7 +236,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 					if(this.addBetsToBank){ //If we want to refund
 
 						//Really write to disk
-						this.getGameBank().setAvailableCoins(this.getGameBank().getAvailableCoins() + (((PokerGame)this.game).gameParameters.ticketPrice * ((PokerGame)this.game).gameParameters.pinfo.numTickets));			
+						this.getGameBank().setAvailableCoins(this.getGameBank().getAvailableCoins() + (this.game.gameParameters.ticketPrice * this.game.gameParameters.pinfo.numTickets));			
 						this.updateScore(this.getGameBank().getAvailableCoins(), 0);
 
 						this.addBetsToBank = false;
@@ -499,13 +499,13 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 		
 		// disconnectPending is static on MWActivity, so only one disconnect thread runs at a time.
 		// It is reset only when disconnect throws.
-		if(((PokerGame)this.game).gameParameters.gameServer.isConnected() && !MWActivity.disconnectPending){								
+		if(this.game.gameParameters.gameServer.isConnected() && !MWActivity.disconnectPending){								
 			MWActivity.disconnectPending = true;
 			new Thread(new Runnable() {							
 				@Override
 				public void run() {
 					try{
-						((PokerGame)PlayingScreen.this.game).gameParameters.gameServer.disconnect();
+						PlayingScreen.this.game.gameParameters.gameServer.disconnect();
 					} catch (Throwable e){
 						MWActivity.disconnectPending = false;
 					}
@@ -514,8 +514,8 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 
 			// The server callback is cleared only when a disconnect was started here.
-			if(bcondition && ((PokerGame)this.game).gameParameters.gameServer!=null)
-				((PokerGame)this.game).gameParameters.gameServer.setCallback(null);
+			if(bcondition && this.game.gameParameters.gameServer!=null)
+				this.game.gameParameters.gameServer.setCallback(null);
 		}
 
 
@@ -526,7 +526,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 
 	void initializeGame() {
-		pokerTable = new GameTable(((PokerGame)game).gameParameters.pinfo,this);			
+		pokerTable = new GameTable(game.gameParameters.pinfo,this);			
 		this.setSoundButtonState();
 
 		if(pokerTable.type == TambolaGameType.TAMBOLA_90){
@@ -587,10 +587,10 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 		try{
 			// number is 1-based and indexes s_numbers at number - 1. A 0 or out-of-range number
 			// throws and is only logged.
-			if(DownloadManager.getInstance(((PokerGame)this.game).platFormSpecific.getActivity()).areAssetsReady())
-				this.anims.loadDownloadedSound(true, ((PokerGame)this.game).gameParameters.female, number, Assets.s_numbers[number-1]);
+			if(DownloadManager.getInstance(this.game.platFormSpecific.getActivity()).areAssetsReady())
+				this.anims.loadDownloadedSound(true, this.game.gameParameters.female, number, Assets.s_numbers[number-1]);
 			else
-				this.anims.loadDownloadedSound(false, ((PokerGame)this.game).gameParameters.female, number, Assets.s_numbers[number-1]);
+				this.anims.loadDownloadedSound(false, this.game.gameParameters.female, number, Assets.s_numbers[number-1]);
 		}catch(Throwable e){
 			ErrorHandler.handleException(e);
 		} 
@@ -599,10 +599,10 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 	public void callDownloadedNumber(int number){
 		try{
-			if(DownloadManager.getInstance(((PokerGame)this.game).platFormSpecific.getActivity()).areAssetsReady())
-				this.anims.playDownloadedNumberSound(true, ((PokerGame)this.game).gameParameters.female, number, Assets.s_numbers[number-1]);
+			if(DownloadManager.getInstance(this.game.platFormSpecific.getActivity()).areAssetsReady())
+				this.anims.playDownloadedNumberSound(true, this.game.gameParameters.female, number, Assets.s_numbers[number-1]);
 			else
-				this.anims.playDownloadedNumberSound(false, ((PokerGame)this.game).gameParameters.female, number, Assets.s_numbers[number-1]);
+				this.anims.playDownloadedNumberSound(false, this.game.gameParameters.female, number, Assets.s_numbers[number-1]);
 		}catch(Throwable e){
 			ErrorHandler.handleException(e);
 		} 
@@ -897,11 +897,11 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 		Canvas canvas = new Canvas(bf);
 
-		LinearLayout layout = new LinearLayout(((PokerGame)game).platFormSpecific.getKnownActivity());
+		LinearLayout layout = new LinearLayout(game.platFormSpecific.getKnownActivity());
 
 
 
-		TextView tv = new TextView(((PokerGame)game).platFormSpecific.getKnownActivity());
+		TextView tv = new TextView(game.platFormSpecific.getKnownActivity());
 		tv.setText(text);
 
 		tv.setTextColor(Color.LTGRAY);
@@ -1036,7 +1036,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 	}
 
 	public GameBank getGameBank(){
-		return ((PokerGame)this.game).gameParameters.scoreListener.getGameBank();
+		return this.game.gameParameters.scoreListener.getGameBank();
 	}
 
 	public void updateScore(double moneyWon,double pointsWon){
@@ -1045,7 +1045,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 			if(this.scoreListener!=null)
 				this.scoreListener.updateScore(moneyWon, pointsWon);				
 
-			((PokerGame)this.game).platFormSpecific.uploadScoreToMW();
+			this.game.platFormSpecific.uploadScoreToMW();
 		}catch(Throwable e){
 			ErrorHandler.handleException(e);
 		}
@@ -1106,7 +1106,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 		
 		if(showad){
 			 try{
-			 ((PokerGame)this.game).platFormSpecific.showAd();
+			 this.game.platFormSpecific.showAd();
 			 } catch(Throwable e) {
 				 
 			 }
@@ -1906,12 +1906,12 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 
 	public void shareOnFB(){
-		((PokerGame)this.game).shareOnFB();
+		this.game.shareOnFB();
 
 	}
 
 	public void postOnFB(){
-		((PokerGame)this.game).postOnFB();
+		this.game.postOnFB();
 	}
 
 

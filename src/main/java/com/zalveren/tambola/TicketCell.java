@@ -84,7 +84,7 @@ public class TicketCell extends Cell
 			case COIN_SQUARE:
 				// The reward is a quarter of the ticket price, truncated by the long cast, e.g. a
 				// price of 10 gives 2.
-				playGoldAnim((long)(((PokerGame)ticket.gameTable.screen.game).gameParameters.ticketPrice * 0.25f));
+				playGoldAnim((long)(ticket.gameTable.screen.game.gameParameters.ticketPrice * 0.25f));
 			break;
 			case INSTANT_WIN:
 				// Tambola 90 tickets never get an instant claim from this power-up.
@@ -204,7 +204,7 @@ public class TicketCell extends Cell
 	public void playGiftAnim()
 	{
 		ticket.gameTable.screen.anims.playSound(Assets.s_goldAnim);
-		((PokerGame)ticket.gameTable.screen.game).platFormSpecific.getShopData().getItem(powerUp.id).addItem();
+		ticket.gameTable.screen.game.platFormSpecific.getShopData().getItem(powerUp.id).addItem();
 		Image gift = new Image(PowerUpManager.getGiftImage(powerUp.id));
 		Utils.resize1(gift, "shopitem_rolex");
 		gift.setPosition(getWidth() / 2 - gift.getWidth() / 2, getHeight() / 2 - gift.getHeight() / 2);

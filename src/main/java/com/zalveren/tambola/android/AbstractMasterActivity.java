@@ -804,10 +804,10 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 		}
 		
 		if(ticketType == TicketType.Bingo_75_RANDOM){			
-			GameStatistics gameStatistics = ((GameApplication) GameApplication.getInstance()).getGameData().getGameStatistics();
+			GameStatistics gameStatistics = GameApplication.getInstance().getGameData().getGameStatistics();
 			gameStatistics.setTicketsPlayed_T75(gameStatistics.getTicketsPlayed_T75() + MainGameActivity.getNumberOfTickets(ticketsID));
 		}else if(ticketType == TicketType.Bingo_90_RANDOM){
-			GameStatistics gameStatistics = ((GameApplication) GameApplication.getInstance()).getGameData().getGameStatistics();
+			GameStatistics gameStatistics = GameApplication.getInstance().getGameData().getGameStatistics();
 			gameStatistics.setTicketsPlayed_T90(gameStatistics.getTicketsPlayed_T90() + MainGameActivity.getNumberOfTickets(ticketsID));
 		}
 		
@@ -1759,7 +1759,7 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 	}
 	
 	public GameBank getGameBank() {
-		return ((GameApplication) GameApplication.getInstance()).getGameData().getGameBank();
+		return GameApplication.getInstance().getGameData().getGameBank();
 	}
 	
 	public void showAccountCreationFail() {
@@ -2202,7 +2202,7 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
  	    		 
  	    		 gameData.getGameBank().setAvailableCoins(gameData.getGameBank().getAvailableCoins() + 500);
  					
- 	    		 GameStatistics gameStatistics = ((GameApplication) GameApplication.getInstance()).getGameData().getGameStatistics();
+ 	    		 GameStatistics gameStatistics = GameApplication.getInstance().getGameData().getGameStatistics();
  	    		 
  	    		 if (gameStatistics.isHighestCoinLevel(gameData.getGameBank().getAvailableCoins())) {
  	    			 gameStatistics.setHighestCoinLevel(gameData.getGameBank().getAvailableCoins());

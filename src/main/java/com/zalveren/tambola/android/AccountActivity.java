@@ -120,7 +120,7 @@ public class AccountActivity extends AbstractMasterActivity implements View.OnCl
                         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         try {
-                            ViewGroup parent = (ViewGroup) (ViewGroup) nextAdView.getParent();
+                            ViewGroup parent = (ViewGroup) nextAdView.getParent();
                             if (parent != null) {
                                 parent.removeView(nextAdView);
                             }

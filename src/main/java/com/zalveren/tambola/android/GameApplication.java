@@ -211,7 +211,7 @@ public class GameApplication extends MultiDexApplication implements AppInterface
         // Lookup order is the stored "##uuidkey##" value, then ANDROID_ID, then a generated id. A
         // missing key makes org.json's getString throw, and UUID then keeps its previous value.
         try {
-            MWDeviceGlobals.UUID = (String) MWDeviceGlobals.config.getString("##uuidkey##");
+            MWDeviceGlobals.UUID = MWDeviceGlobals.config.getString("##uuidkey##");
         } catch (Exception ex) {
             ErrorHandler.handleException(ex);
         }

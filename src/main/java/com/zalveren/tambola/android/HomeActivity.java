@@ -680,7 +680,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 	}
 	public void setCoinsText(long coins){
 		try{
-			TextView tv=((TextView)(TextView)findViewById(R.id.playerCoins_home_topbar));
+			TextView tv=((TextView)findViewById(R.id.playerCoins_home_topbar));
 			
 			tv
  .setText(DollarConstants.dollarSign
@@ -691,7 +691,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 			tv.forceLayout();
 			tv.invalidate();
 		}catch(Throwable t){
-			((TextView)(TextView)findViewById(R.id.playerCoins_home_topbar)).setText(Utils.insertCommas(String.valueOf(coins)));
+			((TextView)findViewById(R.id.playerCoins_home_topbar)).setText(Utils.insertCommas(String.valueOf(coins)));
 			// The fallback text shows the number without the dollar sign.
 			ErrorHandler.handleException( t );
 		}
@@ -867,9 +867,9 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 			dpname=StringsHelper.capitalizeFirstCharacter(StringsHelper.truncateDisplayString(dpname));
 			
 			if(dpname!=null&&dpname.length()>0){
-				((TextView)(TextView)findViewById(R.id.playerName_home_topbar)).setText(dpname);
+				((TextView)findViewById(R.id.playerName_home_topbar)).setText(dpname);
 			} else {
-				((TextView)(TextView)findViewById(R.id.playerName_home_topbar)).setText("Guest");
+				((TextView)findViewById(R.id.playerName_home_topbar)).setText("Guest");
 			}
 			
 			

@@ -22,7 +22,6 @@ import com.mw.libgdxgeneral.Utils;
 import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.PlayerInfo;
 import com.zalveren.tambola.PlayingScreen;
-import com.zalveren.tambola.PokerGame;
 import com.zalveren.tambola.TicketType;
 import com.zalveren.tambola.utils.ErrorHandler;
 
@@ -104,7 +103,7 @@ public class GameTable {
 
 		// type must be set before the panels and board are built, since their layout and the
 		// ctable class depend on it.
-		type = getGameType(((PokerGame) this.screen.game).gameParameters.ticketType);
+		type = getGameType(this.screen.game.gameParameters.ticketType);
 		// Panels are built before drawGameTable, which adds their actors to the stage.
 		buildPlayersPanel();
 		buildPowerUpsPanel();
@@ -127,7 +126,7 @@ public class GameTable {
 
 		// Public rooms without a channel name get the waiting screen; private rooms or named
 		// channels get the invite screen.
-		if (!screen.privateRoom && (((PokerGame) screen.game).gameParameters.channelName==null ||  ((PokerGame) screen.game).gameParameters.channelName.length()<=0)) {
+		if (!screen.privateRoom && (screen.game.gameParameters.channelName==null ||  screen.game.gameParameters.channelName.length()<=0)) {
 			drawWaitingScreen();
 		} else {
 			drawInviteScreen();
@@ -302,7 +301,7 @@ public class GameTable {
 
 	public void prepareTickets() {
 		tickets = new ArrayList<Ticket>();
-		grid = TicketsGrid.getTicketsGrid(type, screen, this, ((PokerGame) screen.game).gameParameters.pinfo.numTickets);
+		grid = TicketsGrid.getTicketsGrid(type, screen, this, screen.game.gameParameters.pinfo.numTickets);
 		grid.prepareGrid();
 	}
 
@@ -692,7 +691,7 @@ public class GameTable {
 			if (yourPlayer == null) {
 				for (Player p : players) {
 					if (p != null && p.player_rds_id != null
-							&& ((PokerGame) screen.game).gameParameters.pinfo.rdsid.equals(p.player_rds_id)) {
+							&& screen.game.gameParameters.pinfo.rdsid.equals(p.player_rds_id)) {
 						yourPlayer = p;
 						pl = p;
 						break;

@@ -21,7 +21,6 @@ import com.mw.commonutils.MWHttpConnection;
 import com.mw.libgdxgeneral.Utils;
 import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.PlayingScreen;
-import com.zalveren.tambola.PokerGame;
 import com.zalveren.tambola.android.GameApplication;
 import com.zalveren.tambola.android.server.NotificationManager;
 import com.zalveren.tambola.android.user.AccountManager;
@@ -190,7 +189,7 @@ public class InviteScreen {
 		friendsTable.add(fbinvite).width(fbinvite.getWidth()).height(fbinvite.getHeight()).colspan(3).center();
 		
 		String query = AccountManager.getInstance().getTambolaFriendsQuery(
-				((PokerGame) screen.game).gameParameters.pinfo.unAlteredRdsId);
+				screen.game.gameParameters.pinfo.unAlteredRdsId);
 
 		MWHttpConnection friendsConnection = new MWHttpConnection(query, new MWHttpCallback() {
 			
@@ -312,7 +311,7 @@ public class InviteScreen {
 								gameMessage.setMsgId(msgid);
 
 								NotificationManager.sendNotificationUsingRdsId(
-										((PokerGame) screen.game).platFormSpecific.getActivity(),
+										screen.game.platFormSpecific.getActivity(),
 										rdsid,
 										gameMessage.toJsonString());
 				    		}catch (Throwable e) {

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.mw.libgdxgeneral.MyImage;
 import com.zalveren.tambola.PlayerInfo;
 import com.zalveren.tambola.PlayingScreen;
-import com.zalveren.tambola.PokerGame;
 import com.zalveren.tambola.android.data.GameBank;
 import com.zalveren.tambola.utils.ErrorHandler;
 import com.zalveren.tambola.utils.StringsHelper;
@@ -206,7 +205,6 @@ public class Player {
     }
 
     public GameBank getGameBank(){
-        // Assumes screen.game is a PokerGame; any other game type throws ClassCastException here.
-        return ((PokerGame)screen.game).gameParameters.scoreListener.getGameBank();
+        return screen.game.gameParameters.scoreListener.getGameBank();
     }
 }

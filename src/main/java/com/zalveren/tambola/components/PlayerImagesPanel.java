@@ -17,7 +17,6 @@ import com.mw.libgdxgeneral.RoundedCornerImage;
 import com.mw.libgdxgeneral.Utils;
 import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.PlayingScreen;
-import com.zalveren.tambola.PokerGame;
 import com.zalveren.tambola.utils.ErrorHandler;
 
 import java.util.HashMap;
@@ -382,7 +381,7 @@ public class PlayerImagesPanel {
         Bitmap bitmap=null;
 
         try {
-            bitmap= BitmapFactory.decodeResource(((PokerGame) screen.game).platFormSpecific.getKnownActivity().getResources(),id);
+            bitmap= BitmapFactory.decodeResource(screen.game.platFormSpecific.getKnownActivity().getResources(),id);
         }catch(Throwable th){
 
         }

@@ -19,7 +19,6 @@ import com.mw.libgdxgeneral.Utils;
 import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.PlayerInfo;
 import com.zalveren.tambola.PlayingScreen;
-import com.zalveren.tambola.PokerGame;
 import com.zalveren.tambola.utils.ErrorHandler;
 import com.zalveren.tambola.utils.StringsHelper;
 
@@ -288,7 +287,7 @@ public class PlayerInfosPanel
 		addFriendButton(player.playerInfo);
 		// Visibility is only decided for other players; for the local player addFriendButton has
 		// already hidden both buttons.
-		if(!player.playerInfo.rdsid.startsWith(((PokerGame)screen.game).gameParameters.pinfo.unAlteredRdsId))
+		if(!player.playerInfo.rdsid.startsWith(screen.game.gameParameters.pinfo.unAlteredRdsId))
 		{
 			// The friends list is read under the game bank lock.
 			synchronized (screen.getGameBank().synchLock) 
@@ -343,7 +342,7 @@ public class PlayerInfosPanel
 			textArea.row();
 		}catch (Throwable e) {
 		}
-		if(pinfo.rdsid.startsWith(((PokerGame)screen.game).gameParameters.pinfo.unAlteredRdsId))
+		if(pinfo.rdsid.startsWith(screen.game.gameParameters.pinfo.unAlteredRdsId))
 		{
 			btn_addBuddy.setVisible(false);
 			btn_buddyAdded.setVisible(false);
@@ -383,7 +382,7 @@ public class PlayerInfosPanel
 					@Override
 					public void run() {}
 				});
-			   ((PokerGame)screen.game).startSendingBuddyRequest(newUnAlteredRdsIdOfFriend);
+			   screen.game.startSendingBuddyRequest(newUnAlteredRdsIdOfFriend);
 			}catch (Exception e) {
 				ErrorHandler.handleException(e);
 			}

@@ -3,7 +3,6 @@ package com.zalveren.tambola.components;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.PlayingScreen;
-import com.zalveren.tambola.PokerGame;
 import com.zalveren.tambola.TicketType;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class PowerUpManager {
 		}
 
 		// Instant win is left out of the pool for Bingo_90_RANDOM tickets.
-		for (i = 0; i < 2 && reservepowerups.contains(PowerUP.INSTANT_WIN) && !((PokerGame)screen.game).gameParameters.ticketType.equals(TicketType.Bingo_90_RANDOM); i++) {
+		for (i = 0; i < 2 && reservepowerups.contains(PowerUP.INSTANT_WIN) && !screen.game.gameParameters.ticketType.equals(TicketType.Bingo_90_RANDOM); i++) {
 			arr.add(PowerUP.INSTANT_WIN);
 		}
 		

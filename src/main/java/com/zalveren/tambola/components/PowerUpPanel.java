@@ -128,7 +128,7 @@ public class PowerUpPanel {
 			PlayingScreen.manager.killTarget(powerMeterProgress);
 			// The width is the meter's percentage of the full length. For example, a meter of 40
 			// with a length of 127 gives 50.8.
-			float scalePercent = (float) powerUpMeter / 100f;
+			float scalePercent = powerUpMeter / 100f;
 			float wid = scalePercent * POWER_UP_METER_LENGTH;
 			powerMeterProgress.setWidth(wid);
 		} catch (Throwable t) {

@@ -14,7 +14,6 @@ import com.mw.libgdxgeneral.RoundedCornerImage;
 import com.mw.libgdxgeneral.Utils;
 import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.PlayingScreen;
-import com.zalveren.tambola.PokerGame;
 import com.zalveren.tambola.server.ChannelCommunicator;
 import com.zalveren.tambola.utils.ErrorHandler;
 
@@ -204,8 +203,8 @@ public class ResultsScreen {
 				winImage = new Image(Assets.result_1bingo);
 				Utils.resize1(winImage, "result_1bingo");
 			}
-			((PokerGame) screen.game).gameParameters.stats
-					.setPlayerWon_T75(((PokerGame) screen.game).gameParameters.stats
+			screen.game.gameParameters.stats
+					.setPlayerWon_T75(screen.game.gameParameters.stats
 							.getPlayerWon_T75() + wonTickets);
 		}
 
@@ -222,11 +221,11 @@ public class ResultsScreen {
 		if (myWinAmount > 0) {
 			screen.getGameBank().setAvailableCoins(
 					screen.getGameBank().getAvailableCoins() + myWinAmount);
-			((PokerGame) screen.game).platFormSpecific.uploadScoreToMW();
+			screen.game.platFormSpecific.uploadScoreToMW();
 
-			if (myWinAmount > ((PokerGame) screen.game).gameParameters.stats
+			if (myWinAmount > screen.game.gameParameters.stats
 					.getBiggestWon_T75()) {
-				((PokerGame) screen.game).gameParameters.stats
+				screen.game.gameParameters.stats
 						.setBiggestWon_T75(myWinAmount);
 			}
 		}
@@ -350,8 +349,8 @@ public class ResultsScreen {
 					// twice.
 					if (isme) {
 						if (name.equals(ChannelCommunicator.FULL_HOUSE)) {
-							((PokerGame) screen.game).gameParameters.stats
-									.setPlayerWon_T90(((PokerGame) screen.game).gameParameters.stats
+							screen.game.gameParameters.stats
+									.setPlayerWon_T90(screen.game.gameParameters.stats
 											.getPlayerWon_T90() + 1);
 						}
 					}
@@ -373,7 +372,7 @@ public class ResultsScreen {
 			Label name = null;
 
 			if (screenname
-					.equals(((PokerGame) screen.game).gameParameters.pinfo
+					.equals(screen.game.gameParameters.pinfo
 							.rdsid)) {
 				name = new Label("YOU", style);
 			} else {
@@ -450,7 +449,7 @@ public class ResultsScreen {
 		double myWinAmount = screen.winAmount;
 		ArrayList<String> rulesOver = new ArrayList<String>();
 
-		ArrayList<String> myWins = getWinsOf(((PokerGame) screen.game).gameParameters.pinfo
+		ArrayList<String> myWins = getWinsOf(screen.game.gameParameters.pinfo
 				.rdsid, true);
 		if (myWins.size()>0) {
 			// DATA TO DISPLAY WINNING PLAYER
@@ -467,7 +466,7 @@ public class ResultsScreen {
 				myWinAmount += screen.winPrizes.get(rule).longValue();
 			}
 
-			addItemToTable(((PokerGame) screen.game).gameParameters.pinfo
+			addItemToTable(screen.game.gameParameters.pinfo
 					.rdsid, rulesWon, items);
 		}
 		
@@ -555,10 +554,10 @@ public class ResultsScreen {
 		if (myWinAmount > 0) {
 			screen.getGameBank().setAvailableCoins(
 					screen.getGameBank().getAvailableCoins() + myWinAmount);
-			((PokerGame) screen.game).platFormSpecific.uploadScoreToMW();
-			if (myWinAmount > ((PokerGame) screen.game).gameParameters.stats
+			screen.game.platFormSpecific.uploadScoreToMW();
+			if (myWinAmount > screen.game.gameParameters.stats
 					.getBiggestWon_T90()) {
-				((PokerGame) screen.game).gameParameters.stats
+				screen.game.gameParameters.stats
 						.setBiggestWon_T90(myWinAmount);
 			}
 		}

@@ -617,7 +617,7 @@ public class MainGameActivity extends AndroidApplication{
 	public void commitData(){
 		try{
 			if(getApplication() instanceof AppInterface){
-				AppInterface ai = (AppInterface)(AppInterface)getApplication();
+				AppInterface ai = (AppInterface)getApplication();
 				ai.saveGameData();
 			}
 			SharedPreferences prefs = this.getSharedPreferences("_SurrogateActivityFile_", MODE_PRIVATE);

@@ -188,7 +188,7 @@ public class TournamentDialog {
 		public void onCancelDialog(View v){
 			// Clears the activity's dialog flag so other dialogs can open again.
 			tournamentContainer.removeAllViews();
-			((AbstractMasterActivity)parentActivity).dialogEnabled =false;
+			parentActivity.dialogEnabled =false;
 			removeDialog(false);	
 		}
 
@@ -265,9 +265,9 @@ public class TournamentDialog {
 							}
 						}
 						// guarantee the player can afford at least the cheapest tournament
-						if(jArr.length()>0 && minBetAmountMax>((AbstractMasterActivity)parentActivity).gameBank.getAvailableCoins()){
+						if(jArr.length()>0 && minBetAmountMax>parentActivity.gameBank.getAvailableCoins()){
 
-							((AbstractMasterActivity)parentActivity).gameBank.setAvailableCoins(minBetAmountMax);
+							parentActivity.gameBank.setAvailableCoins(minBetAmountMax);
 
 						}
 						// The adapter and click listener share the same list that was just filled,
@@ -284,7 +284,7 @@ public class TournamentDialog {
 								TournamentInfo info = data.get(position);
 								// A price equal to the balance is allowed; only a strictly higher
 								// price shows the purchase prompt.
-								if (info.getTicketPrice() > ((AbstractMasterActivity)parentActivity).gameBank.getAvailableCoins()) {
+								if (info.getTicketPrice() > parentActivity.gameBank.getAvailableCoins()) {
 									AlertDialog dialog = buildAlertDialogWithOK_GetChipsButton(parentActivity,
 											"Not Enough Credits", "You do not have " + U.r1 + info.getTicketPrice() + " virtual credits to join this Tournament. Play another room until you have " + U.r1 + info.getTicketPrice());										
 									dialog.show();
