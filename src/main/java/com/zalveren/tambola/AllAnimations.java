@@ -125,7 +125,7 @@ public abstract class AllAnimations {
     public void removeLastChip(Chip chip) {
        chip.setScale(1,1);
         Object[] obj = {chip};
-        Tween.to(chip, 3, 0.3f).target(0,0).ease(Expo.OUT)
+        Tween.to(chip, ActorAccessor.SCALE_XY, 0.3f).target(0,0).ease(Expo.OUT)
                 .setCallbackTriggers(TweenCallback.COMPLETE)
                 .setUserData(new UserData(REMOVELASTCHIP, obj))
                 .setCallback(lastChipTimeOver).start(PlayingScreen.manager);
@@ -147,7 +147,7 @@ public abstract class AllAnimations {
         try {
 
             chip.setScale(2, 2);
-            Tween.to(chip, 3, 0.6f).target(1,1)
+            Tween.to(chip, ActorAccessor.SCALE_XY, 0.6f).target(1,1)
                     .ease(Expo.OUT).start(PlayingScreen.manager);
         }catch (Throwable e){
             ErrorHandler.handleException(e);
@@ -163,10 +163,10 @@ public abstract class AllAnimations {
             float targety=playingscreen.pokerTable.ctable.chipsPos[i].y;
             if(i==1){
                 Timeline.createParallel()
-                        .push(Tween.to(entry, 3, 0.3f).target(0.8f,0.8f).ease(Expo.OUT))
-                        .push(Tween.to(entry, 2, 0.3f).target(targetx,targety).ease(Linear.INOUT)).start(manager);
+                        .push(Tween.to(entry, ActorAccessor.SCALE_XY, 0.3f).target(0.8f,0.8f).ease(Expo.OUT))
+                        .push(Tween.to(entry, ActorAccessor.CPOS_XY, 0.3f).target(targetx,targety).ease(Linear.INOUT)).start(manager);
             }else {
-                Tween.to(entry, 2, 0.3f).target(targetx,targety).ease(Linear.INOUT).start(manager);
+                Tween.to(entry, ActorAccessor.CPOS_XY, 0.3f).target(targetx,targety).ease(Linear.INOUT).start(manager);
             }
         }
 
@@ -183,8 +183,8 @@ public abstract class AllAnimations {
             cell.setScale(0.75f, 0.75f);
             Timeline.createSequence()
                     .push(Timeline.createParallel()
-                            .push(Tween.to(cell, 3, 0.15f).target(1.25f, 1.25f).ease(Expo.OUT))
-                            .push(Tween.to(cell, 3, 0.15f)
+                            .push(Tween.to(cell, ActorAccessor.SCALE_XY, 0.15f).target(1.25f, 1.25f).ease(Expo.OUT))
+                            .push(Tween.to(cell, ActorAccessor.SCALE_XY, 0.15f)
                                     .delay(0.15f).target(1f, 1f).ease(Expo.OUT))).start(manager);
         }catch (Throwable e){
          ErrorHandler.handleException(e);
@@ -195,8 +195,8 @@ public abstract class AllAnimations {
         try {
             Timeline.createSequence()
                     .push(Timeline.createParallel()
-                            .push(Tween.to(image, 3, 0.2f).target(1.8f, 1.8f).ease(Expo.OUT))
-                            .push(Tween.to(image, 3, 0.2f)
+                            .push(Tween.to(image, ActorAccessor.SCALE_XY, 0.2f).target(1.8f, 1.8f).ease(Expo.OUT))
+                            .push(Tween.to(image, ActorAccessor.SCALE_XY, 0.2f)
                                     .delay(0.2f).target(1f, 1f).ease(Expo.OUT))).start(manager);
         }catch (Throwable e){
          ErrorHandler.handleException(e);
@@ -208,8 +208,8 @@ public abstract class AllAnimations {
             Object[] obj={image};
             Timeline.createSequence()
                     .push(Timeline.createParallel()
-                            .push(Tween.to(image, 3, 0.15f).target(3f, 3f).ease(Expo.OUT))
-                            .push(Tween.to(image, 5, 2f)
+                            .push(Tween.to(image, ActorAccessor.SCALE_XY, 0.15f).target(3f, 3f).ease(Expo.OUT))
+                            .push(Tween.to(image, ActorAccessor.OPACITY, 2f)
                                     .delay(0.1f).target(1f, 1f).ease(Expo.OUT)))
                     .setUserData(new UserData(REMOVEACTOR, obj))
                     .setCallbackTriggers(TweenCallback.COMPLETE)
@@ -226,8 +226,8 @@ public abstract class AllAnimations {
             markedimage.setScale(3, 3);
             Timeline.createSequence()
                     .push(Timeline.createParallel()
-                            .push(Tween.to(markedimage, 3, 0.2f).target(0.75f, 0.75f).ease(Expo.OUT))
-                            .push(Tween.to(markedimage, 3, 0.2f)
+                            .push(Tween.to(markedimage, ActorAccessor.SCALE_XY, 0.2f).target(0.75f, 0.75f).ease(Expo.OUT))
+                            .push(Tween.to(markedimage, ActorAccessor.SCALE_XY, 0.2f)
                                     .delay(0.2f).target(1f, 1f).ease(Expo.OUT))).start(manager);
         }catch (Throwable e){
           ErrorHandler.handleException(e);
@@ -241,11 +241,11 @@ public abstract class AllAnimations {
         manager.killTarget(Assets.dialogBg);
         PlayingScreen.stageButtons.addActor(Assets.dialogBg);
         Assets.dialogBg.setColor(Assets.dialogBg.getColor().r, Assets.dialogBg.getColor().g, Assets.dialogBg.getColor().b, 0);
-        Tween.to(Assets.dialogBg, 5, 0.3f).delay(f).target(1f).start(manager);
+        Tween.to(Assets.dialogBg, ActorAccessor.OPACITY, 0.3f).delay(f).target(1f).start(manager);
     }
 
     public void removeDialogBg() {
-        Tween.to(Assets.dialogBg, 5, 0.3f).target(0.0f)
+        Tween.to(Assets.dialogBg, ActorAccessor.OPACITY, 0.3f).target(0.0f)
                 .setCallback(tweenCallback).setUserData(new UserData(DIALOGBG, null))
                 .setCallbackTriggers(TweenCallback.ANY_FORWARD).start(PlayingScreen.manager);
     }
@@ -258,12 +258,12 @@ public abstract class AllAnimations {
         manager.killTarget(Assets.touchabledialogBg);
         PlayingScreen.stageButtons.addActor(Assets.touchabledialogBg);
         Assets.touchabledialogBg.setColor(Assets.touchabledialogBg.getColor().r, Assets.touchabledialogBg.getColor().g, Assets.touchabledialogBg.getColor().b, 0);
-        Tween.to(Assets.touchabledialogBg, 5, 0.3f).delay(f).target(1f).start(manager);
+        Tween.to(Assets.touchabledialogBg, ActorAccessor.OPACITY, 0.3f).delay(f).target(1f).start(manager);
     }
 
     void removetouchableDialogBg() {
 
-        Tween.to(Assets.touchabledialogBg, 5, 0.3f).target(0.0f)
+        Tween.to(Assets.touchabledialogBg, ActorAccessor.OPACITY, 0.3f).target(0.0f)
                 .setCallback(tweenCallback).setUserData(new UserData(TOUCHABLEBG, null))
                 .setCallbackTriggers(TweenCallback.ANY_FORWARD).start(PlayingScreen.manager);
     }
@@ -271,7 +271,7 @@ public abstract class AllAnimations {
     public static void showdimPanel() {
         Assets.dimPanel.setColor(Assets.dimPanel.getColor().r, Assets.dimPanel.getColor().g, Assets.dimPanel.getColor().b, 0);
         Assets.dimPanel.setVisible(true);
-        Tween.to(Assets.dimPanel, 5, 0.7f).target(1f).start(PlayingScreen.manager);
+        Tween.to(Assets.dimPanel, ActorAccessor.OPACITY, 0.7f).target(1f).start(PlayingScreen.manager);
     }
     public static void hidedimPanel() {
         Assets.dimPanel.setVisible(false);
@@ -296,7 +296,7 @@ public abstract class AllAnimations {
     public void openClaimPanel() {
         if(Assets.claimPanel.isVisible()){
             Assets.claimPanel.setPosition(Utils.adjustX(351), -Assets.claimPanel.getHeight());
-            Tween.to(Assets.claimPanel, 1, 0.3f)
+            Tween.to(Assets.claimPanel, ActorAccessor.POS_XY, 0.3f)
                     .target(Utils.adjustX(351), 0)
                     .ease(Linear.INOUT).start(manager);
         }
@@ -320,7 +320,7 @@ public abstract class AllAnimations {
         PlayingScreen.stageButtons.addActor(img);
         img.setScale(3,3);
 
-        Tween.to(img, 3, 0.3f).target(1,1).delay(0f).ease(Expo.OUT)
+        Tween.to(img, ActorAccessor.SCALE_XY, 0.3f).target(1,1).delay(0f).ease(Expo.OUT)
                 .setCallback(minmaxCallBack).setCallbackTriggers(TweenCallback.COMPLETE).setUserData(img)
                 .start(PlayingScreen.manager);
 
@@ -340,8 +340,8 @@ public abstract class AllAnimations {
         try {
             Timeline.createSequence()
                     .push(Timeline.createParallel()
-                            .push(Tween.to(toptext, 1, 0.3f).target(toptextposx,toptextposy).ease(Linear.INOUT))
-                            .push(Tween.to(toptext, 1, 0.3f).target(-toptext.getWidth(), toptextposy).delay(2.2f)
+                            .push(Tween.to(toptext, ActorAccessor.POS_XY, 0.3f).target(toptextposx,toptextposy).ease(Linear.INOUT))
+                            .push(Tween.to(toptext, ActorAccessor.POS_XY, 0.3f).target(-toptext.getWidth(), toptextposy).delay(2.2f)
                                     .ease( Linear.INOUT )
                             ))
                     .setCallback(bingoDialogCallBack)
@@ -355,8 +355,8 @@ public abstract class AllAnimations {
         try {
             Timeline.createSequence()
                     .push(Timeline.createParallel()
-                            .push(Tween.to(bottomtext, 1, 0.3f).target(bottomtextposx, bottomtextposy).ease(Linear.INOUT))
-                            .push(Tween.to(bottomtext, 1, 0.3f)
+                            .push(Tween.to(bottomtext, ActorAccessor.POS_XY, 0.3f).target(bottomtextposx, bottomtextposy).ease(Linear.INOUT))
+                            .push(Tween.to(bottomtext, ActorAccessor.POS_XY, 0.3f)
                                     .target(Assets.CAMERA_WIDTH+bottomtext.getWidth(), bottomtextposy).delay(2.2f)
                                     .ease( Linear.INOUT )
                             ))
@@ -375,7 +375,7 @@ public abstract class AllAnimations {
         @Override
         public void onEvent(int type, BaseTween<?> source) {
 
-            Tween.to((Actor)source.getUserData(), 5, 0.2f).target(0f).delay(2f).setCallback(minmaxCallBackOver).setCallbackTriggers(TweenCallback.COMPLETE).setUserData((Actor)source.getUserData()).start(manager);
+            Tween.to((Actor)source.getUserData(), ActorAccessor.OPACITY, 0.2f).target(0f).delay(2f).setCallback(minmaxCallBackOver).setCallbackTriggers(TweenCallback.COMPLETE).setUserData((Actor)source.getUserData()).start(manager);
         }
     };
 
@@ -400,7 +400,7 @@ public abstract class AllAnimations {
             minmaxPanel.remove();
             PlayingScreen.stageButtons.addActor(minmaxPanel);
             minmaxPanel.setColor(minmaxPanel.getColor().r, minmaxPanel.getColor().g, minmaxPanel.getColor().b, 0);
-            Tween.to(minmaxPanel, 5, 1f).target(1f).delay(1f).setCallback(minmaxCallBack).setCallbackTriggers(TweenCallback.COMPLETE).setUserData(minmaxPanel).start(manager);
+            Tween.to(minmaxPanel, ActorAccessor.OPACITY, 1f).target(1f).delay(1f).setCallback(minmaxCallBack).setCallbackTriggers(TweenCallback.COMPLETE).setUserData(minmaxPanel).start(manager);
         }
     }
 

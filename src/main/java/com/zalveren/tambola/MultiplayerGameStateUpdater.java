@@ -443,7 +443,7 @@ public class MultiplayerGameStateUpdater {
                 plr.isPlaying = true;
             }
         }
-        PlayingScreen.changeGameState(8, 0f);
+        PlayingScreen.changeGameState(PlayingScreen.RESETGAME, 0f);
     }
 
     //Get a player object for given player name

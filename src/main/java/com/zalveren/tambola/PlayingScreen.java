@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.Random;
 
 import org.json.JSONException;
+import com.mw.libgdxgeneral.ActorAccessor;
 
 public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderInterface,ImageDownloader.ImageDownloadCallback{
 
@@ -850,7 +851,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 		// seconds. changeGameState(GAMERESULTS, 1) switches state after roughly 2 s. The hidden
 		// image is never added to a stage and only serves as a clock driven by manager.update in
 		// render.
-		Tween.to(chatImg, 2, time).setCallback(fakeDelayCallback).delay(time).setUserData(new UserData(message, obj)).setCallbackTriggers(TweenCallback.END).start(manager);
+		Tween.to(chatImg, ActorAccessor.CPOS_XY, time).setCallback(fakeDelayCallback).delay(time).setUserData(new UserData(message, obj)).setCallbackTriggers(TweenCallback.END).start(manager);
 	}
 
 	public static int timerStartX = 100;
@@ -1773,7 +1774,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 		this.fakeChipTimerImg.setVisible(false);
 		// The first chip is called PERIOD_BEFORE_CALL + 30 ms after start, driven by this hidden
 		// image tween. Pausing kills it by target.
-		Tween.to(this.fakeChipTimerImg, 2, (ChipManager.PERIOD_BEFORE_CALL/1000f)+0.03f).setCallback(this.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(manager);	
+		Tween.to(this.fakeChipTimerImg, ActorAccessor.CPOS_XY, (ChipManager.PERIOD_BEFORE_CALL/1000f)+0.03f).setCallback(this.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(manager);	
 
 		this.resumeTimer = new Image(Assets.blackbg); 
 		// resumeTimer is only created here. resumeChipCallerTimer starts it.
@@ -1803,7 +1804,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 					if(delay < 0)
 						delay = 0;
 
-					Tween.to(this.resumeTimer, 2, (delay/1000f)).setCallback(this.resumeTimerCallBack).
+					Tween.to(this.resumeTimer, ActorAccessor.CPOS_XY, (delay/1000f)).setCallback(this.resumeTimerCallBack).
 					setCallbackTriggers(TweenCallback.END)
 					.start(manager);
 
@@ -1846,7 +1847,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 				} else	if(this.communicator.updater.chips.size()==1 && !this.communicator.updater.stopAddingChips && !this.communicator.updater.allChipsCalled){
 
 					//Recheck later
-					Tween.to(this.fakeChipTimerImg, 2, (ChipManager.RECHECK_GDX_TIMER_AFTER_FAIL/1000f)).setCallback(this.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(manager);
+					Tween.to(this.fakeChipTimerImg, ActorAccessor.CPOS_XY, (ChipManager.RECHECK_GDX_TIMER_AFTER_FAIL/1000f)).setCallback(this.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(manager);
 					return;
 
 				}else if(this.communicator.updater.chips.size()==1 && !this.communicator.updater.stopAddingChips){					
@@ -1856,7 +1857,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 				} else if(this.communicator.updater.chips.size()==0 && !this.communicator.updater.stopAddingChips && !this.communicator.updater.allChipsCalled){
 
 
-					Tween.to(this.fakeChipTimerImg, 2, (ChipManager.RECHECK_GDX_TIMER_AFTER_FAIL/1000f)).setCallback(this.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(manager);
+					Tween.to(this.fakeChipTimerImg, ActorAccessor.CPOS_XY, (ChipManager.RECHECK_GDX_TIMER_AFTER_FAIL/1000f)).setCallback(this.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(manager);
 					return;
 
 				} else if( (this.communicator.updater.chips.size() == 0) && (this.communicator.updater.stopAddingChips || this.communicator.updater.allChipsCalled)){
@@ -1877,7 +1878,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 			// pausedTime set to -1 makes getIdleTime() report 0 until the next pause.
 			this.communicator.pausedTime = -1; //Indicate we have played a chip here on
 
-			Tween.to(this.fakeChipTimerImg, 2, duration).setCallback(this.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(manager);
+			Tween.to(this.fakeChipTimerImg, ActorAccessor.CPOS_XY, duration).setCallback(this.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(manager);
 
 
 

@@ -20,6 +20,8 @@ import com.zalveren.tambola.components.PowerUpManager;
 import com.zalveren.tambola.components.Tambola90Ticket;
 import com.zalveren.tambola.components.TambolaGameType;
 import com.zalveren.tambola.components.Ticket;
+import com.mw.libgdxgeneral.ButtonAccessor;
+import com.mw.libgdxgeneral.ActorAccessor;
 
 public class TicketCell extends Cell
 {
@@ -138,11 +140,11 @@ public class TicketCell extends Cell
 
 			// On completion the shared callback gets REMOVEACTOR with the group.
 			Timeline.createSequence()
-				.push(Tween.to(g, 3, .2f)
+				.push(Tween.to(g, ActorAccessor.SCALE_XY, .2f)
 					.delay(.1f)
 					.ease(Expo.OUT)
 					.target(2, 2))
-				.push(Tween.to(g, 5, .2f)
+				.push(Tween.to(g, ActorAccessor.OPACITY, .2f)
 					.delay(.5f)
 					.target(1))
 				.setUserData(new UserData(AllAnimations.REMOVEACTOR, obj))
@@ -179,10 +181,10 @@ public class TicketCell extends Cell
 		Object[] obj = { text };
 
 		Timeline.createSequence()
-			.push(Tween.to(text, 3, .2f)
+			.push(Tween.to(text, ButtonAccessor.SCALE_XY, .2f)
 				.delay(0)
 				.target(1.8f, 1.8f))
-			.push(Tween.to(text, 3, .2f)
+			.push(Tween.to(text, ButtonAccessor.SCALE_XY, .2f)
 				.delay(.2f)
 				.target(.2f, .2f))
 			.setUserData(new UserData(AllAnimations.REMOVEACTOR, obj))
@@ -213,11 +215,11 @@ public class TicketCell extends Cell
 		Object[] obj = { gift };
 
 		Timeline.createSequence()
-			.push(Tween.to(gift, 3, .2f)
+			.push(Tween.to(gift, ActorAccessor.SCALE_XY, .2f)
 				.delay(.1f)
 				.ease(Expo.OUT)
 				.target(1.2f, 1.2f))
-			.push(Tween.to(gift, 5, .2f)
+			.push(Tween.to(gift, ActorAccessor.OPACITY, .2f)
 				.delay(.5f)
 				.target(1))
 			.setUserData(new UserData(AllAnimations.REMOVEACTOR, obj))

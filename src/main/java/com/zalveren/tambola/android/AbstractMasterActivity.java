@@ -53,6 +53,7 @@ import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.GameStatistics;
 import com.zalveren.tambola.TicketType;
 import com.zalveren.tambola.android.common.Common;
+import com.zalveren.tambola.android.common.Constants;
 import com.zalveren.tambola.android.data.GameBank;
 import com.zalveren.tambola.android.data.GameData;
 import com.zalveren.tambola.android.data.Settingsdata;
@@ -1820,12 +1821,12 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 			 startActivity(intent11);
 			 finish();
 			 break;
-		 case -100:
+		 case Constants.PROFILE_BUTTON:
 			 Intent intent = new Intent(this,AccountActivity.class);
 			 startActivity(intent);
 			 finish();
 			 break;
-		 case -1:
+		 case Constants.MAIN_ACTIVITY:
 			 Intent intent1 = new Intent(this,HomeActivity.class);
 			 startActivity(intent1);
 			 finish();

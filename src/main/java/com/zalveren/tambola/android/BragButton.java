@@ -45,15 +45,14 @@ public class BragButton extends RelativeLayout {
 	      // defaults.
 	      for (int i = 0, n = a.getIndexCount(); i < n; i++) {
 	        int attr = a.getIndex(i);
-	        // indexes into R.styleable.BragButton: label, thumb1, large text flag
 	        switch (attr) {
-	          case 0:
+	          case R.styleable.BragButton_label:
 	            setLabel(a.getString(attr));
 	            break;
-	          case 1:
+	          case R.styleable.BragButton_thumb1:
 	              setThumb1(a.getResourceId(attr, 0));
 	              break;
-	          case 2:
+	          case R.styleable.BragButton_largeText:
 	        	  if(a.getBoolean(attr, false)) {
 	        		  TextView personname = (TextView)findViewById(R.id.personname);
 	        		  personname.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);

@@ -37,7 +37,7 @@ public class FacebookResponseHandler  extends Handler {
 		try {
 	        switch(msg.what) {
 	        // account creation callback
-	        case 128:
+	        case FacebookManager.GET_USER:
 		        	if(FacebookManager.getInstance().facebookUser==null){
 		        		activity.showAccountCreationFail();
 		        	} else {
@@ -85,9 +85,9 @@ public class FacebookResponseHandler  extends Handler {
 			        	catch(Exception e) {
 			        		activity.showAccountCreationFail();
 			        	}
-		        		// Drops any queued 128 messages so a repeated callback does not create or
+		        		// Drops any queued GET_USER messages so a repeated callback does not create or
 		        		// update the account twice. This is reached only when facebookUser is set.
-		        		removeMessages(128);
+		        		removeMessages(FacebookManager.GET_USER);
 		        	}
 	        	break;
 	        }

@@ -905,7 +905,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 			case R.id.fbinvite:
 				Intent i = new Intent(this, NewShareActivity.class);
-				i.putExtra("##intent_from##", 2);
+				i.putExtra("##intent_from##", AppUtilsCallBack.INVITE);
 				i.putExtra("act", false);
 				startActivity(i);
 				break;

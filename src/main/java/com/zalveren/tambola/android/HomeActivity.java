@@ -1098,7 +1098,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 				
 				Intent i1 = new Intent(this, NewShareActivity.class);
 				// 2 marks a launch from the share button; the invite bubble passes 1.
-				i1.putExtra("##intent_from##", 2);
+				i1.putExtra("##intent_from##", AppUtilsCallBack.INVITE);
 				i1.putExtra("act", false);
 				startActivity(i1);
 			}
@@ -1244,7 +1244,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 		    	dialogEnabled = true;
 		    	
 		    	Intent i1 = new Intent(this, NewShareActivity.class);
-				i1.putExtra("##intent_from##", 1);
+				i1.putExtra("##intent_from##", AppUtilsCallBack.SHARE);
 				i1.putExtra("act", false);
 				startActivity(i1);
 			}

@@ -67,8 +67,8 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 
 	public boolean fromgamescreen = false;
 
-	// 2 = invite buttons, 1 = share buttons
-	int entryPoint=2;
+	// INVITE shows the invite buttons, SHARE the share buttons
+	int entryPoint=INVITE;
 
 
 	@Override
@@ -86,7 +86,7 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 	@Override
 	public String getShareMsgText() {
 		return "Bingo - Tambola | Twin Games! is terrific. Use my coupon - " + getCouponCode() + " to get "
-				+ Utils.insertCommas(String.valueOf(5000)) + " chips. ";
+				+ Utils.insertCommas(String.valueOf(CHIPS_PER_COUPON_AVAIL)) + " chips. ";
 	}
 
 	@Override
@@ -106,18 +106,18 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 
 		try {
 			entryPoint = 
-					getIntent().getExtras().getInt("##intent_from##", 2);
+					getIntent().getExtras().getInt("##intent_from##", INVITE);
 		} catch (Throwable e) {    	
 		}
 
-		if(entryPoint==2) {
+		if(entryPoint==INVITE) {
 			LinearLayout main = (LinearLayout) findViewById(R.id.buttons_parent);
 			LayoutInflater inflater = LayoutInflater.from(NewShareActivity.this);
 
 			LinearLayout temp = (LinearLayout) inflater.inflate(
 					R.layout.invite_buttons, main, false);
 			main.addView(temp);
-		} else if(entryPoint==1) {
+		} else if(entryPoint==SHARE) {
 			LinearLayout main = (LinearLayout) findViewById(R.id.buttons_parent);
 			LayoutInflater inflater = LayoutInflater.from(NewShareActivity.this);
 
@@ -163,7 +163,7 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 	}
 
 	public boolean jackpotAvailable() {
-		return numInviteCoupons()<5;
+		return numInviteCoupons()<MAX_COUPONS_TO_WIN_JACKPOT;
 	}
 
 	public int numInviteCoupons() {
@@ -190,14 +190,14 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 
 			TextView earnChipsText = (TextView) findViewById(R.id.earnChipsText);
 			earnChipsText.setText("2. Get Friend's coupon & Redeem below for "+
-					Utils.insertCommas(String.valueOf(5000)) + " chips");
+					Utils.insertCommas(String.valueOf(CHIPS_PER_COUPON_AVAIL)) + " chips");
 
 			if(jackpotAvailable()) {
 				TextView couponAvailCount = (TextView) findViewById(R.id.couponAvailCount);
 				couponAvailCount.setText(numInviteCoupons()+"/5 ");
 
 				TextView jackpotWinConditionText = (TextView) findViewById(R.id.jackpotWinConditionText);
-				jackpotWinConditionText.setText("Need 5 coupons of friends for "+Utils.insertCommas(String.valueOf(1000000))+" JACKPOT");
+				jackpotWinConditionText.setText("Need 5 coupons of friends for "+Utils.insertCommas(String.valueOf(JACKPOT_CHIP_AMOUNT))+" JACKPOT");
 			} else {
 				try {
 					((TextView) findViewById(R.id.jackpotTitle)).setText("50K+ CHIPS!");
@@ -206,10 +206,10 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 				}
 			}
 
-			if(entryPoint==1) {
+			if(entryPoint==SHARE) {
 				TextView shareCouponText = (TextView) findViewById(R.id.shareCouponText);
 				shareCouponText.setText("1. Share your coupon - " + getCouponCode()+ " & Invite friends to Redeem!");
-			}else if(jackpotAvailable() && entryPoint!=1) {
+			}else if(jackpotAvailable() && entryPoint!=SHARE) {
 				TextView shareCouponText = (TextView) findViewById(R.id.shareCouponText);
 				shareCouponText.setText("1. Share your coupon - " + getCouponCode()+ " & Win JACKPOT chance!");		
 			} else if(!jackpotAvailable()) {
@@ -299,8 +299,8 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 							if("BINGO1".equals(usernamEdit.getText().toString().trim())){
 								if(getPromotionCouponState()==0){
 									MWDeviceGlobals.config.put(PROMOTION_COUPON_STATE, 1);
-									showToastShort("Coupon Code Valid. Awarding " + Utils.insertCommas(String.valueOf(5000)) + " Chips.");
-									giveBonus(5000, false);
+									showToastShort("Coupon Code Valid. Awarding " + Utils.insertCommas(String.valueOf(CHIPS_PER_COUPON_AVAIL)) + " Chips.");
+									giveBonus(CHIPS_PER_COUPON_AVAIL, false);
 									((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __REDEEMBUTTONPOPUP, "PROMOTION_BINGO1");
 								}else{
 									errorText="Coupon Already Used!";
@@ -464,12 +464,12 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 
 
 					int numInviteCoupons = numInviteCoupons() + 1;
-					if(numInviteCoupons==5) {
-						showToastLong("JACKPOT! Awarding " + Utils.insertCommas(String.valueOf(1000000+5000)) + " Chips.");
-						giveBonus(1000000+5000, false);
+					if(numInviteCoupons==MAX_COUPONS_TO_WIN_JACKPOT) {
+						showToastLong("JACKPOT! Awarding " + Utils.insertCommas(String.valueOf(JACKPOT_CHIP_AMOUNT+CHIPS_PER_COUPON_AVAIL)) + " Chips.");
+						giveBonus(JACKPOT_CHIP_AMOUNT+CHIPS_PER_COUPON_AVAIL, false);
 					} else {	
-						showToastShort("Coupon Code Valid. Awarding " + Utils.insertCommas(String.valueOf(5000)) + " Chips.");
-						giveBonus(5000, false);
+						showToastShort("Coupon Code Valid. Awarding " + Utils.insertCommas(String.valueOf(CHIPS_PER_COUPON_AVAIL)) + " Chips.");
+						giveBonus(CHIPS_PER_COUPON_AVAIL, false);
 					}
 
 					incrementCouponAccept();
@@ -590,20 +590,20 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 			}
 			break;
 		case R.id.whatsappButton:
-			if(entryPoint==2) {
+			if(entryPoint==INVITE) {
 				((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __INVITEWHATSAPP, __SHARELAUNCH);
-			} else if(entryPoint==1) {
+			} else if(entryPoint==SHARE) {
 				((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __SHAREWHATSAPP, __SHARELAUNCH);
 			}
 			onClickWhatsApp();
 			break;
 		case R.id.googlePlusButton:
 			try {
-				if(entryPoint==2) {
+				if(entryPoint==INVITE) {
 					((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __INVITEGPLUS, __SHARELAUNCH);
 					inviteOnGooglePlus(false);
 				} else {
-					if(entryPoint==1) {
+					if(entryPoint==SHARE) {
 						((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __SHAREGPLUS, __SHARELAUNCH);
 						appUtils.shareOnGPlus(this, REQUEST_SHARE_GOOGLE_PLUS);
 					}
@@ -613,11 +613,11 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 			break;
 		case R.id.facebookButton:
 			try {
-			if(entryPoint==2) {
+			if(entryPoint==INVITE) {
 				((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __INVITEFB, __SHARELAUNCH);
 				inviteFbFriends();
 			} else {
-				if(entryPoint==1) {
+				if(entryPoint==SHARE) {
 					((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __SHAREFB, __SHARELAUNCH);
 					shareOnFb();
 				}
@@ -627,10 +627,10 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 			break;
 		case R.id.twitterButton:
 			try {
-			if(entryPoint==2) {
+			if(entryPoint==INVITE) {
 				((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __INVITETWITTER, __SHARELAUNCH);
 			} else {
-				if(entryPoint==1) {
+				if(entryPoint==SHARE) {
 					((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __SHARETWITTER, __SHARELAUNCH);
 				}
 			}

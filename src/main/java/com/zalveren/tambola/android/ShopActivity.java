@@ -279,7 +279,7 @@ public class ShopActivity extends AbstractMasterActivity {
 	}
 	public void handleShare(View v) {
 		Intent i = new Intent(this,NewShareActivity.class);
-		i.putExtra ("##intent_from##", 1);
+		i.putExtra ("##intent_from##", AppUtilsCallBack.SHARE);
 		i.putExtra("act", false);
 		startActivity(i);
 	}

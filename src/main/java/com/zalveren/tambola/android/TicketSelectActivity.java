@@ -828,7 +828,7 @@ public class TicketSelectActivity extends AbstractMasterActivity implements
 						dialogEnabled = true;
 						i = new Intent(TicketSelectActivity.this,
 								NewShareActivity.class);
-						i.putExtra("##intent_from##", 2);
+						i.putExtra("##intent_from##", AppUtilsCallBack.INVITE);
 						i.putExtra("act",false);
 						startActivity(i);
 					}
@@ -872,7 +872,7 @@ public class TicketSelectActivity extends AbstractMasterActivity implements
 					{
 						dialogEnabled = true;
 						i = new Intent(TicketSelectActivity.this,NewShareActivity.class);
-						i.putExtra("##intent_from##", 1);
+						i.putExtra("##intent_from##", AppUtilsCallBack.SHARE);
 						i.putExtra("act",false);
 						startActivity(i);
 					}

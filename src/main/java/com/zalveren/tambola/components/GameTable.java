@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import com.mw.libgdxgeneral.ButtonAccessor;
+import com.mw.libgdxgeneral.ActorAccessor;
 
 public class GameTable {
 	public PlayerImagesPanel playerPanel;
@@ -292,7 +294,7 @@ public class GameTable {
 			PlayingScreen.stageButtons.addActor(successLabel);
 			// Trigger 4 is TweenCallback.END: the label is removed once the tween finishes, that
 			// is 3 s delay plus 0.5 s.
-			Tween.to(successLabel, 5, .5f).target(0).delay(3f).setCallback(fakeDelayCallback).setCallbackTriggers(4)
+			Tween.to(successLabel, ButtonAccessor.OPACITY, .5f).target(0).delay(3f).setCallback(fakeDelayCallback).setCallbackTriggers(4)
 					.start(PlayingScreen.manager);
 		} catch (Throwable t) {
 			ErrorHandler.handleException(t);
@@ -377,8 +379,8 @@ public class GameTable {
 				} else {
 					// With 5 or more left, a single pulse to 1.8x scale and back.
 					Timeline.createSequence()
-							.push(Tween.to(bingosLeftVal, 3, .4f).delay(.2f).target(1.8f, 1.8f))
-							.push(Tween.to(bingosLeftVal, 3, .4f).delay(.2f).target(1, 1)).start(PlayingScreen.manager);
+							.push(Tween.to(bingosLeftVal, ButtonAccessor.SCALE_XY, .4f).delay(.2f).target(1.8f, 1.8f))
+							.push(Tween.to(bingosLeftVal, ButtonAccessor.SCALE_XY, .4f).delay(.2f).target(1, 1)).start(PlayingScreen.manager);
 				}
 			} catch (Throwable t) {
 				ErrorHandler.handleException(t);
@@ -401,13 +403,13 @@ public class GameTable {
 					.createParallel()
 					.push(Timeline
 							.createSequence()
-							.push(Tween.to(bingosLeftVal, 5, .4f).target(0f))
-							.push(Tween.to(bingosLeftVal, 5, .4f).delay(.4f).target(1f)).setCallbackTriggers(4)
+							.push(Tween.to(bingosLeftVal, ButtonAccessor.OPACITY, .4f).target(0f))
+							.push(Tween.to(bingosLeftVal, ButtonAccessor.OPACITY, .4f).delay(.4f).target(1f)).setCallbackTriggers(4)
 							.repeat(-1, .1f).start(PlayingScreen.manager))
 					.push(Timeline
 							.createSequence()
-							.push(Tween.to(bingosLeftVal, 3, .4f).delay(.4f).target(1.8f, 1f, 8f))
-							.push(Tween.to(bingosLeftVal, 3, .4f).delay(.4f).target(1f, 1f, 0f))
+							.push(Tween.to(bingosLeftVal, ButtonAccessor.SCALE_XY, .4f).delay(.4f).target(1.8f, 1f, 8f))
+							.push(Tween.to(bingosLeftVal, ButtonAccessor.SCALE_XY, .4f).delay(.4f).target(1f, 1f, 0f))
 							.start(PlayingScreen.manager));
 		} catch (Throwable t) {
 			ErrorHandler.handleException(t);
@@ -517,7 +519,7 @@ public class GameTable {
 		}
 		// SWITCH_PANEL_TIME is in milliseconds: 10000 / 1000 = a 10 s tween. The callback fires on
 		// END and calls switchPanel.
-		Tween.to(fakeChipTimerImg, 2, SWITCH_PANEL_TIME / 1000f).setCallback(switchPanelCallback).setCallbackTriggers(4)
+		Tween.to(fakeChipTimerImg, ActorAccessor.CPOS_XY, SWITCH_PANEL_TIME / 1000f).setCallback(switchPanelCallback).setCallbackTriggers(4)
 				.start(PlayingScreen.manager);
 	}
 
@@ -531,7 +533,7 @@ public class GameTable {
 		// Rotation keeps running only while the power-up panel is showing or fewer than 3
 		// power-ups have been used. Once 3 are used and the player panel is showing, the timer is
 		// not restarted, so the player panel stays.
-		if (powerupPanel.getPanel().isVisible() || screen.powerUpManager.totalPowerUpsUsed < 3) {
+		if (powerupPanel.getPanel().isVisible() || screen.powerUpManager.totalPowerUpsUsed < PowerUpManager.MAX_POWERUPS) {
 			// Toggle only when the power-up panel is hidden but allowed (showPowerUps), or when it
 			// is visible with no power-up ready. A ready power-up therefore stays on screen until
 			// the next tick.

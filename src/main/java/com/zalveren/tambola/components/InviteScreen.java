@@ -34,6 +34,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.mw.libgdxgeneral.ActorAccessor;
 
 /**
  * Invite overlay with two scroll lists: friends who can be invited (left) and players already in
@@ -442,7 +443,7 @@ public class InviteScreen {
 			// The tween targets the scale the label already has, so nothing visibly changes. It
 			// only serves as a one-second timer whose end callback (trigger 4) advances the
 			// countdown.
-			Tween.to(countdown_label, 3, 1f).target(
+			Tween.to(countdown_label, ActorAccessor.SCALE_XY, 1f).target(
 					countdown_label_fontscale, countdown_label_fontscale).ease(Expo.OUT)
 					.setCallback(fakeDelayCallback).setCallbackTriggers(
 							4).start(PlayingScreen.manager);
@@ -496,7 +497,7 @@ public class InviteScreen {
 				countdown_label.setText(String.valueOf(countdown));
 				
 				if(countdown > 0) {
-					Tween.to(countdown_label, 3, 1f).target(
+					Tween.to(countdown_label, ActorAccessor.SCALE_XY, 1f).target(
 							countdown_label.getFontScaleX(),
 							countdown_label.getFontScaleY()).ease(Expo.OUT)
 							.setCallback(fakeDelayCallback).setCallbackTriggers(

@@ -21,6 +21,7 @@ import com.zalveren.tambola.utils.ErrorHandler;
 
 import java.util.HashMap;
 import java.util.Set;
+import com.mw.libgdxgeneral.ActorAccessor;
 
 /**
  * Shows at most MAX_IMAGES player pictures in rows of MAX_IMAGES_IN_A_ROW. Clicking anywhere on
@@ -145,7 +146,7 @@ public class PlayerImagesPanel {
 
     public void updatePlayersDelayed(){
         // callback trigger 4: fires when the tween ends
-        Tween.to(fakeChipTimerImg,2,2).setCallback(updateImagesCallback).setCallbackTriggers(4).start(PlayingScreen.manager);
+        Tween.to(fakeChipTimerImg,ActorAccessor.CPOS_XY,2).setCallback(updateImagesCallback).setCallbackTriggers(4).start(PlayingScreen.manager);
     }
 
 

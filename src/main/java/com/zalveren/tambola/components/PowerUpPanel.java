@@ -18,6 +18,7 @@ import com.zalveren.tambola.utils.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import com.mw.libgdxgeneral.ActorAccessor;
 
 public class PowerUpPanel {
 	private float POWER_UP_METER_LENGTH = 127f;
@@ -108,8 +109,8 @@ public class PowerUpPanel {
 		// Animate powerup image (tween type 3: scale x/y)
 		Timeline.createSequence()
 				.push(Timeline.createParallel()
-						.push(Tween.to(powerUpImage, 3, 0.3f).target(1.1f, 1.1f).ease(Expo.OUT))
-						.push(Tween.to(powerUpImage, 3, 0.3f).delay(0.3f).target(1f, 1f)
+						.push(Tween.to(powerUpImage, ActorAccessor.SCALE_XY, 0.3f).target(1.1f, 1.1f).ease(Expo.OUT))
+						.push(Tween.to(powerUpImage, ActorAccessor.SCALE_XY, 0.3f).delay(0.3f).target(1f, 1f)
 								.ease(Expo.OUT)))
 				.repeat(Tween.INFINITY, 0f).start(PlayingScreen.manager);
 

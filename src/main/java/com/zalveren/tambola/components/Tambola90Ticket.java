@@ -211,10 +211,10 @@ public class Tambola90Ticket extends Ticket {
                     ret++;
                     break;
                 } 
-            } while(++counter < 10);
+            } while(++counter < RANDOM_RETRY_COUNT);
             // After 10 failed random tries, the first blank cell in range is taken instead. Cells
             // placed this way are not added to ret.
-            if(counter >= 10) {
+            if(counter >= RANDOM_RETRY_COUNT) {
                 for(int i=min; i<max; i++) {
                     if(ticket[lineno-1][i].number_text 
                         == 0) {

@@ -21,6 +21,7 @@ import com.zalveren.tambola.utils.ErrorHandler;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import com.mw.libgdxgeneral.ActorAccessor;
 
 /**
  * Pre-game panel with a countdown, the joined players' images and the player's tickets. It is
@@ -203,7 +204,7 @@ public class WaitingScreen {
 				// The chain ends on the callback that shows 0. Each tween's END callback (trigger
 				// 4) starts the next one.
 				if (countdown > 0) {
-					Tween.to(countdown_label, 3, 1)
+					Tween.to(countdown_label, ActorAccessor.SCALE_XY, 1)
 							.target(countdown_label.getFontScaleX(),
 									countdown_label.getFontScaleY())
 							.ease(Expo.OUT).setCallback(fakeDelayCallback)
@@ -232,7 +233,7 @@ public class WaitingScreen {
 			// 1 = center alignment
 			countdown_label.setAlignment(1);
 			countdown_label.pack();
-			Tween.to(countdown_label, 3, 1)
+			Tween.to(countdown_label, ActorAccessor.SCALE_XY, 1)
 					.target(countdown_label_fontscale,
 							countdown_label_fontscale).ease(Expo.OUT)
 					.setCallback(fakeDelayCallback)

@@ -27,6 +27,7 @@ import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.mw.libgdxgeneral.ActorAccessor;
 
 /**
  * Bridges game-server callbacks and the playing screen. Move messages go through msgsQueue and are
@@ -459,9 +460,9 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 			msg += "{ \"OP_PACKETID\" : \"" + packetNo + "_MOVE\",";
 			msg += "\"OP_TOKEN\" : " + token + ",";
 			msg += "\"OP_ACTION\" : \"" + action + "\"";
-			// ops[0] is READY. Only a READY reply carries score, worth, tickets, level and ticket
+			// ops[READY_EXPECT] is READY. Only a READY reply carries score, worth, tickets, level and ticket
 			// count.
-			if(action.equals(ops[0])) {
+			if(action.equals(ops[READY_EXPECT])) {
 				msg += ",\"SCORE\":0";
 				msg += ",\"HIGHESTWORTH\":" + playingScreen.pokerTable.getYourPlayer().getHighestWorth();
 				msg += ",\"TICKETS\":" + playingScreen.pokerTable.getYourPlayer().printTicketsJson();
@@ -758,7 +759,7 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 		}catch(Throwable e) {
 		}
 		try {
-			Tween.to(fakeChipTimerImg1, 2, duration).setCallback(fakeClaimMsgsCallback).setCallbackTriggers(TweenCallback.END).start(PlayingScreen.manager);
+			Tween.to(fakeChipTimerImg1, ActorAccessor.CPOS_XY, duration).setCallback(fakeClaimMsgsCallback).setCallbackTriggers(TweenCallback.END).start(PlayingScreen.manager);
 		}catch(Throwable e) {
 		}
 	}
@@ -774,7 +775,7 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 			float duration = ((ChipManager.PERIOD + ChipManager.CALLOUT_DELAY) - (System.currentTimeMillis() - lastCallout - playingScreen.getIdleTime()))/1000f;
 			if(duration <= 0)
 				duration = 0.1f;
-			Tween.to(playingScreen.fakeChipTimerImg, 2, duration).setCallback(playingScreen.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(PlayingScreen.manager);
+			Tween.to(playingScreen.fakeChipTimerImg, ActorAccessor.CPOS_XY, duration).setCallback(playingScreen.chipTimerCallback).setCallbackTriggers(TweenCallback.END).start(PlayingScreen.manager);
 		}catch(final Throwable e) {
 			ErrorHandler.handleException(e);
 		}

@@ -16,6 +16,7 @@ import com.mw.commonutils.MWHttpConnection;
 import com.mw.libgdxgeneral.PlatFormSpecific;
 import com.zalveren.tambola.Assets;
 import com.zalveren.tambola.TicketType;
+import com.zalveren.tambola.android.AppUtilsCallBack;
 import com.zalveren.tambola.android.GameApplication;
 import com.zalveren.tambola.android.HelpActivity;
 import com.zalveren.tambola.android.R;
@@ -749,9 +750,9 @@ public class AndroidSpecific implements PlatFormSpecific {
             @Override
             public void run() {
                 try {
-                    // 1 selects share, as opposed to 2 used by postOnFB.
+                    // SHARE, where postOnFB asks for INVITE.
                     mainGameActivity
-                            .launchNewShareActivity(1);
+                            .launchNewShareActivity(AppUtilsCallBack.SHARE);
                 } catch (Throwable e) {
                 }
             }
@@ -765,7 +766,7 @@ public class AndroidSpecific implements PlatFormSpecific {
             public void run() {
                 try {
                     mainGameActivity
-                            .launchNewShareActivity(2);
+                            .launchNewShareActivity(AppUtilsCallBack.INVITE);
                 } catch (Throwable e) {
                 }
             }
