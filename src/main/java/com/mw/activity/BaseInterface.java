@@ -10,6 +10,6 @@ public interface BaseInterface
 	public void stopAllSoundsNOW();
 	public void stopAllSoundsDelayed();
 	public void cancelStopSoundTimer();
-	public void startMusic(boolean localDisabled);
+	public void startMusic(boolean checkSettings);
 	public void startMusic();
 }

@@ -47,12 +47,12 @@ public class DownloadManager
 	public static final String ASSET_ZIP_FILE = "assets.zip"; 
 	public static final int BYTES_NEEDED = 20 * 1024 * 1024;
 
-	private static class async extends AsyncTask<String, Void, MWHttpConnection.Data>
+	private static class AssetDownloadTask extends AsyncTask<String, Void, MWHttpConnection.Data>
 	{
 		DownloadManager dm = null;
 		Activity ac = null;
 		
-		public async(DownloadManager dm, Activity ac)
+		public AssetDownloadTask(DownloadManager dm, Activity ac)
 		{
 			this.dm = dm;
 			this.ac = ac;
@@ -359,7 +359,7 @@ public class DownloadManager
 			transferred = 0;
 			if (retryCount < MAX_RETRY)
 			{
-				async task = new async(this, ac);
+				AssetDownloadTask task = new AssetDownloadTask(this, ac);
 				task.execute(ASSET_URL);
 			}
 			++retryCount;

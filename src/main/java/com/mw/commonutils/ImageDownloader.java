@@ -221,17 +221,17 @@ public class ImageDownloader implements MWHttpCallback
 				        FileInputStream fileInputStream = new FileInputStream(file);
 				        buf = new byte[(int) file.length()];
 						int n = 0;
-						int i1 = 0;
+						int bytesRead = 0;
 						
-						while((n=fileInputStream.read(buf, i1, 1024))>=0)
+						while((n=fileInputStream.read(buf, bytesRead, 1024))>=0)
 						{
-							i1+=n;
+							bytesRead+=n;
 							// The buffer doubles whenever fewer than 1024 bytes of room remain for
 							// the next read.
-							if((i1+1024)>=buf.length){
+							if((bytesRead+1024)>=buf.length){
 								byte tmp[] = buf;
 								buf = new byte[buf.length*2];
-								System.arraycopy(tmp, 0, buf, 0, i1);
+								System.arraycopy(tmp, 0, buf, 0, bytesRead);
 							}
 						}
 						try{fileInputStream.close();} catch(Exception e){e.printStackTrace();}
@@ -547,7 +547,7 @@ public class ImageDownloader implements MWHttpCallback
 	}
 	
 	@Override
-	public void connectionSuccessful(MWHttpConnection conn, byte buf[], int i1) {
+	public void connectionSuccessful(MWHttpConnection conn, byte buf[], int len) {
 		try
 		{
 			mh = null;
@@ -556,7 +556,7 @@ public class ImageDownloader implements MWHttpCallback
 				return;
 			}
 			ImObj imo = imArr.elementAt(conn.id);
-			Bitmap temp = BitmapFactory.decodeByteArray(buf, 0, i1);
+			Bitmap temp = BitmapFactory.decodeByteArray(buf, 0, len);
 			Bitmap targetBitmap = temp;
 			if(temp!=null){
 				// Thumbnails are 65 dp square; at density 2.0 that is 130x130 px.

@@ -167,9 +167,9 @@ public class MWActivity extends Activity implements MWTwitListener, BaseInterfac
 		}
 	}
 	
-	public static void startBBMusic(boolean indexOrRand){
+	public static void startBBMusic(boolean checkSettings){
 		if(currentKnownBaseActivity instanceof BaseInterface) {
-			currentKnownBaseActivity.startMusic(indexOrRand);
+			currentKnownBaseActivity.startMusic(checkSettings);
 		}
 	}
 	
@@ -335,11 +335,10 @@ public class MWActivity extends Activity implements MWTwitListener, BaseInterfac
 	}
 	
     /**
-     * Runs on its own thread because it does network I/O. The parameter MESSAGE shadows the static
-     * field of the same name. Every failure is either printed or swallowed by the outer catch, so
-     * nothing reaches the caller or crashes the thread.
+     * Runs on its own thread because it does network I/O. Every failure is either printed or
+     * swallowed by the outer catch, so nothing reaches the caller or crashes the thread.
      */
-    public void postMessage(final String MESSAGE, final Uri uri) {  	
+    public void postMessage(final String message, final Uri uri) {  	
     	
     	Thread loginThread = new Thread() {
 			@Override
@@ -366,7 +365,7 @@ public class MWActivity extends Activity implements MWTwitListener, BaseInterfac
 					}
 					HttpPost request = new HttpPost("https://twitter.com/statuses/update.xml");
 					List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
-		            nvps.add(new BasicNameValuePair("status", MESSAGE));
+		            nvps.add(new BasicNameValuePair("status", message));
 		            try {
 						request.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
@@ -436,7 +435,7 @@ public class MWActivity extends Activity implements MWTwitListener, BaseInterfac
     public void cancelStopSoundTimer() {
     }
 
-	public void startMusic(boolean indexOrRand) {
+	public void startMusic(boolean checkSettings) {
 	}
 
 	public void startMusic() {

@@ -188,17 +188,17 @@ public abstract class LibgdxDialog{
 	 * counts the set bits.
 	 */
 	public void rePosButtons(){
-		int numButtons = 1;
+		int buttonMask = 1;
 		int totalbuts = 1;
 		
 		if(btn_cancel.hasParent()){
-			// << binds tighter than |, so this is 2 | numButtons.
-			numButtons = 1 << 1 | numButtons;
+			// << binds tighter than |, so this is 2 | buttonMask.
+			buttonMask = 1 << 1 | buttonMask;
 			totalbuts++;
 		}
 		
 		if(btn_buy!=null){
-			numButtons = 1 << 2 | numButtons;
+			buttonMask = 1 << 2 | buttonMask;
 			totalbuts++;
 		}
 		
@@ -209,7 +209,7 @@ public abstract class LibgdxDialog{
 		case 2:
 			// With two buttons, a set buy bit means Buy goes left of centre and OK right.
 			// Otherwise the pair is OK and Cancel.
-			if((numButtons & 1 << 2) == 1<<2){
+			if((buttonMask & 1 << 2) == 1<<2){
 				btn_buy.setPosition((panel.getWidth()/2)-(btn_buy.getWidth())-(Utils.adjustWid1(5)), Utils.adjustHgt1(10));
 				btn_ok.setPosition((panel.getWidth()/2)+(Utils.adjustWid1(5)), Utils.adjustHgt1(10));
 			}else{

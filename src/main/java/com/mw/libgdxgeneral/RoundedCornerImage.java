@@ -111,7 +111,7 @@ public class RoundedCornerImage extends Widget {
 			final Pixmap texturePixmap = new Pixmap(textureTotalSize, textureTotalSize, Pixmap.Format.RGBA8888);
 			// Mask first, then the frame is drawn over the masked picture with the restored
 			// blending mode.
-			bitmapToPixmapResetColor(mascMap, map, texturePixmap);
+			applyMask(mascMap, map, texturePixmap);
 			texturePixmap.drawPixmap(frameMap, 0, 0);
 			
 			map.dispose();
@@ -168,7 +168,7 @@ public class RoundedCornerImage extends Widget {
 	    return new Pixmap(img, 0, img.length);
 	}
 
-	public static void bitmapToPixmapResetColor(Pixmap mask, Pixmap map, Pixmap dest) {
+	public static void applyMask(Pixmap mask, Pixmap map, Pixmap dest) {
 		// Blending is off so transparent pixels overwrite dest instead of blending into it; the
 		// previous mode is restored afterwards.
 		Pixmap.Blending bl = Pixmap.getBlending();

@@ -864,7 +864,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 			// The name is truncated and capitalised; an empty result shows Guest.
 			String dpname=GameApplication.getInstance().getGameData().getUser().getDisplayName();
 			
-			dpname=StringsHelper.capitalizeFirstCharacter(StringsHelper.truncateDisplayString(dpname));
+			dpname=StringsHelper.capitalizeFirstCharacter(StringsHelper.displayNameOrDefault(dpname));
 			
 			if(dpname!=null&&dpname.length()>0){
 				((TextView)findViewById(R.id.playerName_home_topbar)).setText(dpname);

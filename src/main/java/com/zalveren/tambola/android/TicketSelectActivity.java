@@ -446,7 +446,7 @@ public class TicketSelectActivity extends AbstractMasterActivity implements
 			String dpname = GameApplication.getInstance()
 					.getGameData().getUser().getDisplayName();
 			dpname = StringsHelper.capitalizeFirstCharacter(StringsHelper
-					.truncateDisplayString(dpname));
+					.displayNameOrDefault(dpname));
 
 			// An empty or null name after truncation shows "Guest".
 			if (dpname == null || dpname.length() <= 0) {

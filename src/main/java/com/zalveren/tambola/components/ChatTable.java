@@ -137,7 +137,7 @@ public void addChat(boolean light, boolean mine, String username, String text) {
 				if(mine)
 					text = "\nme: " + text;
 				else if(username!=null)
-					text = "\n" + StringsHelper.truncateDisplayString(username) + ":" + text;
+					text = "\n" + StringsHelper.displayNameOrDefault(username) + ":" + text;
 			} catch (Throwable e) {
 				ErrorHandler.handleException(e);
 			}
@@ -192,7 +192,7 @@ public void addChat(boolean light, boolean mine, String username, String text) {
 				if(mine)
 					text = "me: " + text;
 				else if(username!=null)
-					text = StringsHelper.truncateDisplayString(username) + ": " + text;
+					text = StringsHelper.displayNameOrDefault(username) + ": " + text;
 			} catch (Throwable e) {
 				ErrorHandler.handleException(e);
 			}

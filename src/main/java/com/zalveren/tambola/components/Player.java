@@ -53,7 +53,7 @@ public class Player {
         playerImageURL =null;
         usingDownloadedImage=false;
         player_rds_id=playerInfo.rdsid;
-        player_name= StringsHelper.truncateDisplayString(playerInfo.playername);
+        player_name= StringsHelper.displayNameOrDefault(playerInfo.playername);
 
         if(playerInfo!=null)
             playerImageURL =playerInfo.imgurl;

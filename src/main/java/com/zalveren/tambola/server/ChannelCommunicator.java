@@ -126,8 +126,8 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 		});
 		
 		// Invisible tween target, used only as a timer for releasing queued claim messages.
-		this.fakeChipTimerImg1 = new Image(Assets.blackbg);
-		this.fakeChipTimerImg1.setVisible(false);
+		this.fakeClaimTimerImg = new Image(Assets.blackbg);
+		this.fakeClaimTimerImg.setVisible(false);
 	}
 
 	@Override
@@ -373,7 +373,7 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 	 */
 	public boolean processSecondMsg() {
 		dequeueMsgsQueue();
-		boolean z;
+		boolean scheduled;
 		if(msgsQueue.size() > 0) {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
@@ -381,11 +381,11 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 					processFrontMessage();	
 				}
 			});
-			z = true;
+			scheduled = true;
 		}else {
-			z = false;
+			scheduled = false;
 		}
-		return z;
+		return scheduled;
 	}
 	
 	public boolean isValid(String msg) {
@@ -755,11 +755,11 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 	 */
 	public void claimHandlerCaller(float duration) {
 		try {
-			PlayingScreen.manager.killTarget(fakeChipTimerImg1);
+			PlayingScreen.manager.killTarget(fakeClaimTimerImg);
 		}catch(Throwable e) {
 		}
 		try {
-			Tween.to(fakeChipTimerImg1, ActorAccessor.CPOS_XY, duration).setCallback(fakeClaimMsgsCallback).setCallbackTriggers(TweenCallback.END).start(PlayingScreen.manager);
+			Tween.to(fakeClaimTimerImg, ActorAccessor.CPOS_XY, duration).setCallback(fakeClaimMsgsCallback).setCallbackTriggers(TweenCallback.END).start(PlayingScreen.manager);
 		}catch(Throwable e) {
 		}
 	}
@@ -781,7 +781,7 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 		}
 	}
 	
-	private Image fakeChipTimerImg1;
+	private Image fakeClaimTimerImg;
 	
 	public void processClaimMessage(String payloadJson) {
 		try {

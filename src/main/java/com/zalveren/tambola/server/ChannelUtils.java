@@ -150,8 +150,8 @@ public class ChannelUtils {
 	        // Closing writes the gzip trailer. Reading baos before this would give bytes that
 	        // GZIPInputStream cannot fully decode.
 	        out.close();
-	        byte[] encryptedData = baos.toByteArray();
-	        bb = ByteBuffer.wrap(encryptedData);
+	        byte[] compressedData = baos.toByteArray();
+	        bb = ByteBuffer.wrap(compressedData);
   	 } catch (Exception e) {
  		ErrorHandler.handleException(e);
  		bb = ByteBuffer.wrap(new byte[]{});

@@ -23,22 +23,22 @@ public abstract class GameServer implements TimerInterface{
 	protected GameServer(){
 	}
 	
-	public static GameServer getGameServer(String tableid, RdsServerInfo info, int type){
-		return getRemoteServer(tableid, info, type);
+	public static GameServer getGameServer(String playerId, RdsServerInfo info, int type){
+		return getRemoteServer(playerId, info, type);
 	}
 
 	/**
-	 * Returns null for a null or empty tableid, or for a type other than GAME_SERVER. Only one
-	 * RemoteGameServer is ever created. Later calls return it whatever tableid and info they pass.
+	 * Returns null for a null or empty playerId, or for a type other than GAME_SERVER. Only one
+	 * RemoteGameServer is ever created. Later calls return it whatever playerId and info they pass.
 	 * A failure while creating it is swallowed and gives null.
 	 */
-	public static RemoteGameServer getRemoteServer(String tableid, RdsServerInfo info, int type) {
+	public static RemoteGameServer getRemoteServer(String playerId, RdsServerInfo info, int type) {
 		RemoteGameServer retval = null;
-		if (tableid == null || tableid.length() == 0 || type!=GAME_SERVER)
+		if (playerId == null || playerId.length() == 0 || type!=GAME_SERVER)
 			return retval;
 		try{
 			if(remoteServer == null)
-				remoteServer = new RemoteGameServer(tableid, info, type);
+				remoteServer = new RemoteGameServer(playerId, info, type);
 			retval = remoteServer;
 		}catch(Throwable t){}
 		return retval;
@@ -50,7 +50,7 @@ public abstract class GameServer implements TimerInterface{
 
 	public abstract GameServerListener getCallback();
 
-	public abstract void connect(String tableid) throws GameServerException;
+	public abstract void connect(String server) throws GameServerException;
 
 	public abstract void disconnect() throws GameServerException;
 
@@ -58,7 +58,7 @@ public abstract class GameServer implements TimerInterface{
 
 	public abstract void findPlayer() throws GameServerException;
 
-	public abstract void sendJoinChannelMessage(PlayerInfo playerInfo, TicketType tickettype, long specifiedGameDuration, boolean isPriv, String parentTableId) throws GameServerException;
+	public abstract void sendJoinChannelMessage(PlayerInfo playerInfo, TicketType ticketType, long ticketPrice, boolean privateRoom, String channelName) throws GameServerException;
 	
 	public abstract void sendSyncTimeMessage() throws GameServerException;
 	

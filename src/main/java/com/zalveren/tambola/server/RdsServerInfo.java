@@ -102,10 +102,10 @@ public class RdsServerInfo
             JSONObject jsObj = new JSONObject(josnString);
             String name = jsObj.getString(RDS_SERVER_NAME);
             // Only the first two pieces are used, so "a:1:2" gives port "1"; a name without a
-            // colon sets the host, then fails on session[1].
-            String[] session = name.split(":");
-            serverInfo.setHost(session[0]);
-            serverInfo.setPort(session[1]);
+            // colon sets the host, then fails on hostAndPort[1].
+            String[] hostAndPort = name.split(":");
+            serverInfo.setHost(hostAndPort[0]);
+            serverInfo.setPort(hostAndPort[1]);
             serverInfo.setStatus(jsObj.getString(RDS_SERVER_STATUS));
             serverInfo.setMessage(jsObj.getString(RDS_SERVER_MESSAGE));
         }
@@ -128,9 +128,9 @@ public class RdsServerInfo
         RdsServerInfo serverInfo = new RdsServerInfo();
         try
         {
-            String[] session = name.split(":");
-            serverInfo.setHost(session[0]);
-            serverInfo.setPort(session[1]);
+            String[] hostAndPort = name.split(":");
+            serverInfo.setHost(hostAndPort[0]);
+            serverInfo.setPort(hostAndPort[1]);
             serverInfo.setStatus("");
             serverInfo.setMessage("");
         }

@@ -96,7 +96,7 @@ public class GameMessage {
      * Pretty-prints with a 4-space indent. If anything throws, this returns "{}" rather than null.
      */
     public String toJsonString() {
-        String parsedJsonString = "{}";
+        String jsonString = "{}";
         try {
             final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("timestamp", timestamp);
@@ -111,13 +111,13 @@ public class GameMessage {
                     // getString and ServerMessage.parseJsonString.
                     jsonObject.put("servermsg",serverMsg.toJsonString());
                 }
-            parsedJsonString = jsonObject.toString(4);
+            jsonString = jsonObject.toString(4);
         } catch (final JSONException e) {
             ErrorHandler.handleException(e);
         } catch (final Exception e) {
             ErrorHandler.handleException(e);
         }
-        return parsedJsonString;
+        return jsonString;
     }
 
     /**

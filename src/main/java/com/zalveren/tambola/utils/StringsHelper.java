@@ -8,14 +8,14 @@ public class StringsHelper {
      * string is empty or null it returns the String with the default Player
      * name
      */
-    public static String truncateDisplayString(final String name) {
-        final String truncatedString;
+    public static String displayNameOrDefault(final String name) {
+        final String displayName;
         if (name == null || name.length() <= 0) {
-            truncatedString = DEFAULT_PLAYER_NAME;
+            displayName = DEFAULT_PLAYER_NAME;
         } else {
-            truncatedString = name;
+            displayName = name;
         }
-        return truncatedString;
+        return displayName;
     }
     
     /**
