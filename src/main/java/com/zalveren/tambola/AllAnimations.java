@@ -404,13 +404,13 @@ public abstract class AllAnimations {
         }
     }
 
-    public void loadDownloadedSound(boolean isBeforeWinner,boolean isJackpot,int updatePosition,String message) {
+    public void loadDownloadedSound(boolean downloaded,boolean female,int number,String key) {
         if (Assets.sfx)
-        maingame.loadDownloadedSound(isBeforeWinner,isJackpot,updatePosition,message);
+        maingame.loadDownloadedSound(downloaded,female,number,key);
     }
-    public void playDownloadedNumberSound(boolean isJackpot,boolean isBingo,int brand,String number) {
+    public void playDownloadedNumberSound(boolean downloaded,boolean female,int number,String key) {
         if (Assets.sfx)
-        maingame.playDownloadedNumberSound(isJackpot,isBingo,brand,number);
+        maingame.playDownloadedNumberSound(downloaded,female,number,key);
     }
 
     public void playSound(String filename) {
@@ -423,9 +423,9 @@ public abstract class AllAnimations {
         maingame.playSoundDelayed(filename,delay);
     }
 
-    public void playSound(String key, String source) {
+    public void playSound(String key, String delayedSoundName) {
         if (Assets.sfx)
-        maingame.playSound(key,source);
+        maingame.playSound(key,delayedSoundName);
     }
 
 }

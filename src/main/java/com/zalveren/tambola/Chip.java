@@ -25,10 +25,10 @@ public class Chip extends Group
 	
 	public float fontscaleLable = 1.0f;
 	
-	public Chip(TambolaTable table, int number, Sprite exitSprite)
+	public Chip(TambolaTable table, int number, Sprite bgSprite)
 	{
 
-		bg = new Image(exitSprite);
+		bg = new Image(bgSprite);
 		Utils.resize1(bg,"chipbg_75");
 		bg.setPosition(0, 0);
 

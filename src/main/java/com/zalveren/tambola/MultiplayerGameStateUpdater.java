@@ -212,7 +212,7 @@ public class MultiplayerGameStateUpdater {
         screen.pokerTable.chatTable.addChat(false, false, rdsid, screen.communicator.getPlayerName(rdsid) + " claimed " + rule + "!");
         Assets.claimOptionsPanel.claimRule(rule, rdsid);
         Assets.topBar.claimRule(rule, rdsid);
-        screen.pokerTable.showWinLabel(getPlayerForName(rdsid), rule);
+        screen.pokerTable.showWinLabel(getPlayerForRdsId(rdsid), rule);
     }
 
     /**
@@ -417,11 +417,11 @@ public class MultiplayerGameStateUpdater {
      * everyone. Removals are collected first, because removing inside the for-each would break the
      * iteration.
      */
-    public void removeDroppedPlayers(JSONArray dropped) {
+    public void removeDroppedPlayers(JSONArray playingPlayers) {
         ArrayList<Player> gone = new ArrayList<Player>();
         for (Player plr : screen.pokerTable.getPlayers()) {
             if (plr != null) {
-                if (isInPlayingPlayers(dropped, plr.player_rds_id) == false) {
+                if (isInPlayingPlayers(playingPlayers, plr.player_rds_id) == false) {
                     screen.removePlayerFromGame(plr);
                     gone.add(plr);
                 }
@@ -447,14 +447,14 @@ public class MultiplayerGameStateUpdater {
     }
 
     //Get a player object for given player name
-    public Player getPlayerForName(String playername) {
+    public Player getPlayerForRdsId(String rdsid) {
 
         Player result = null;
         // Matches on player_rds_id, not the display name. Returns null if no player matches.
         for (Player player : screen.pokerTable.getPlayers()) {
             if (player != null) {
                 if (player.player_rds_id != null) {
-                    if (player.player_rds_id.equals(playername)) {
+                    if (player.player_rds_id.equals(rdsid)) {
                         result = player;
                         break;
                     }

@@ -170,7 +170,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 		// Must run before initializeGame, because setSoundButtonState reads Assets.sfx and
 		// Assets.music.
-		initialiseRules();
+		loadSoundSettings();
 		
 		imageDownloader = game.gameParameters.imageDownloader;
 		imageDownloader.setImageDownloadCallback(this);
@@ -493,7 +493,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 	}
 
 
-	public void disconnectToGameServer(final boolean bcondition){
+	public void disconnectToGameServer(final boolean clearServerCallback){
 
 
 		this.disconnectionStarted = true;
@@ -515,7 +515,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 
 			// The server callback is cleared only when a disconnect was started here.
-			if(bcondition && this.game.gameParameters.gameServer!=null)
+			if(clearServerCallback && this.game.gameParameters.gameServer!=null)
 				this.game.gameParameters.gameServer.setCallback(null);
 		}
 
@@ -807,7 +807,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 	}	
 
-	private void initialiseRules() {
+	private void loadSoundSettings() {
 		Preferences prefs = Gdx.app.getPreferences(Assets.PREFS_NAME);
 		Assets.sfx = prefs.getBoolean("keysfx");
 		Assets.music = prefs.getBoolean("keymusic");	
@@ -846,12 +846,12 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 	};
 
 	static void fakeDelay(float time, int message, Object[] obj){
-		Image chatImg = new Image(Assets.blackbg); chatImg.setVisible(false);
+		Image timerImg = new Image(Assets.blackbg); timerImg.setVisible(false);
 		// The tween engine runs the delay and then the duration, so END fires after about 2 × time
 		// seconds. changeGameState(GAMERESULTS, 1) switches state after roughly 2 s. The hidden
 		// image is never added to a stage and only serves as a clock driven by manager.update in
 		// render.
-		Tween.to(chatImg, ActorAccessor.CPOS_XY, time).setCallback(fakeDelayCallback).delay(time).setUserData(new UserData(message, obj)).setCallbackTriggers(TweenCallback.END).start(manager);
+		Tween.to(timerImg, ActorAccessor.CPOS_XY, time).setCallback(fakeDelayCallback).delay(time).setUserData(new UserData(message, obj)).setCallbackTriggers(TweenCallback.END).start(manager);
 	}
 
 	public static int timerStartX = 100;
@@ -957,7 +957,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 		anims.showDialogBg(0);
 		// Setting this flag makes BACK close the panel instead of opening the exit dialog.
 		isExitFromGameDialogOn = true;		
-		this.pokerTable.launchPlayersInfoPanel(this.communicator.updater.getPlayerForName(winnerName),rule);
+		this.pokerTable.launchPlayersInfoPanel(this.communicator.updater.getPlayerForRdsId(winnerName),rule);
 
 	}
 

@@ -49,8 +49,8 @@ public class PokerGame extends Game {
         platFormSpecific.launchActivity(ACTIVITY);
     }
 
-    public void playDownloadedNumberSound(boolean isNumberToLoad, boolean male, int soundName, String fName) {
-        platFormSpecific.playDownloadedNumberSound(isNumberToLoad, male, soundName, fName);
+    public void playDownloadedNumberSound(boolean downloaded, boolean female, int number, String key) {
+        platFormSpecific.playDownloadedNumberSound(downloaded, female, number, key);
     }
 
     public void playSound(String soundName) {
@@ -61,16 +61,16 @@ public class PokerGame extends Game {
         platFormSpecific.cleanAllLoadedSounds();
     }
     
-    public void loadDownloadedSound(boolean isNumberToLoad, boolean male, int soundName, String fName) {
-        platFormSpecific.loadDownloadedSound(isNumberToLoad, male, soundName, fName);
+    public void loadDownloadedSound(boolean downloaded, boolean female, int number, String key) {
+        platFormSpecific.loadDownloadedSound(downloaded, female, number, key);
     }
 
-    public void playSoundDelayed(String in_valid, long delay) {
-        platFormSpecific.playSoundDelayed(in_valid, delay);
+    public void playSoundDelayed(String soundName, long delay) {
+        platFormSpecific.playSoundDelayed(soundName, delay);
     }
 
-    public void playSound(String soundName, String lang) {
-        platFormSpecific.playSound(soundName, lang);
+    public void playSound(String soundName, String delayedSoundName) {
+        platFormSpecific.playSound(soundName, delayedSoundName);
     }
 
     /**

@@ -108,18 +108,18 @@ public class TicketCell extends Cell
 		powerUpImage.remove();
 	}
 
-	public void playGoldAnim(long gift)
+	public void playGoldAnim(long coins)
 	{
 		// Amounts of zero or less show no label; the sound, the money total and the star animation
 		// happen regardless.
-		if (gift > 0)
+		if (coins > 0)
 		{
 			TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(null, null, null, null);
 			style.font = Assets.font1;
 			style.fontColor = Color.WHITE;
 
 			Group g = new Group();
-			MyTextButton text = new MyTextButton("$" + String.valueOf(gift), style);
+			MyTextButton text = new MyTextButton("$" + String.valueOf(coins), style);
 			text.setBackground(new NinePatchDrawable(Assets.clock_bg));
 			text.setDisabled(true);
 			text.getLabel().setFontScale(Utils.adjustWid1(25) / (number_label.getStyle().font.getBounds("M").height * 2));
@@ -153,7 +153,7 @@ public class TicketCell extends Cell
 				.start(PlayingScreen.manager);
 		}
 		ticket.gameTable.screen.anims.playSound(Assets.s_goldAnim);
-		ticket.gameTable.screen.extraMoneyFromPowerUps += gift;
+		ticket.gameTable.screen.extraMoneyFromPowerUps += coins;
 
 		AnimActor act = new AnimActor(Assets.goldAnim);
 		Utils.resize1(act, "star_animation1");

@@ -840,7 +840,7 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 					playingScreen.pokerTable.chatTable.addChat(false, false, sender, getPlayerName(sender) + " claimed " + rule + "!" );
 					Assets.claimOptionsPanel.claimRule(rule, sender);
 					Assets.topBar.claimRule(rule, sender);
-					playingScreen.pokerTable.showWinLabel(updater.getPlayerForName(sender), rule);
+					playingScreen.pokerTable.showWinLabel(updater.getPlayerForRdsId(sender), rule);
 				}else {
 					playingScreen.pokerTable.chatTable.addChat(false, false, sender, getPlayerName(sender) + "'s ticket busted!" );
 				}
@@ -874,7 +874,7 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 					}
 					playingScreen.playSuccessRuleSound(rule);
 					playingScreen.pokerTable.chatTable.addChat(false, false, sender, getPlayerName(sender) + " claimed!" );
-					playingScreen.pokerTable.showWinLabel(updater.getPlayerForName(sender), rule);
+					playingScreen.pokerTable.showWinLabel(updater.getPlayerForRdsId(sender), rule);
 				}else {
 					playingScreen.pokerTable.chatTable.addChat(false, false, sender, getPlayerName(sender) + "'s ticket busted!" );
 				}
