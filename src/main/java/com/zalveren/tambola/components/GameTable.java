@@ -49,7 +49,7 @@ public class GameTable {
 	private Image callerBoard;
 
 	// Invisible actor used only as a tween target to time panel switching
-	public Image fakeChipTimerImg;
+	public Image switchPanelTimerTarget;
 
 	public static float SWITCH_PANEL_TIME = 10000;
 
@@ -75,7 +75,7 @@ public class GameTable {
 
 	private TextButton successLabel = null;
 
-	TweenCallback fakeDelayCallback = new TweenCallback() {
+	TweenCallback removeSuccessLabelCallback = new TweenCallback() {
 		public void onEvent(int type, BaseTween<?> source) {
 			try {
 				successLabel.remove();
@@ -204,9 +204,9 @@ public class GameTable {
 			}
 			// removeWaitingScreen starts a new switch timer on a new image, so the timer on the
 			// current image is stopped first and the new one after.
-			PlayingScreen.manager.killTarget(fakeChipTimerImg);
+			PlayingScreen.manager.killTarget(switchPanelTimerTarget);
 			removeWaitingScreen();
-			PlayingScreen.manager.killTarget(fakeChipTimerImg);
+			PlayingScreen.manager.killTarget(switchPanelTimerTarget);
 			chatTable.cleanUp();
 			ctable.cleanUp();
 			try {
@@ -294,7 +294,7 @@ public class GameTable {
 			PlayingScreen.stageButtons.addActor(successLabel);
 			// Trigger 4 is TweenCallback.END: the label is removed once the tween finishes, that
 			// is 3 s delay plus 0.5 s.
-			Tween.to(successLabel, ButtonAccessor.OPACITY, .5f).target(0).delay(3f).setCallback(fakeDelayCallback).setCallbackTriggers(4)
+			Tween.to(successLabel, ButtonAccessor.OPACITY, .5f).target(0).delay(3f).setCallback(removeSuccessLabelCallback).setCallbackTriggers(4)
 					.start(PlayingScreen.manager);
 		} catch (Throwable t) {
 			ErrorHandler.handleException(t);
@@ -501,7 +501,7 @@ public class GameTable {
 	public void pauseTimers() {
 		try {
 			// Stops panel rotation and leaves the player panel showing.
-			PlayingScreen.manager.killTarget(fakeChipTimerImg);
+			PlayingScreen.manager.killTarget(switchPanelTimerTarget);
 			powerupPanel.getPanel().setVisible(false);
 			playerPanel.getPanel().setVisible(true);
 		} catch (Throwable t) {
@@ -512,20 +512,20 @@ public class GameTable {
 	public void resumeTimers() {
 
 		try {
-			// Kill first so only one switch timer is ever pending on fakeChipTimerImg.
-			PlayingScreen.manager.killTarget(fakeChipTimerImg);
+			// Kill first so only one switch timer is ever pending on switchPanelTimerTarget.
+			PlayingScreen.manager.killTarget(switchPanelTimerTarget);
 		} catch (Throwable t) {
 			ErrorHandler.handleException(t);
 		}
 		// SWITCH_PANEL_TIME is in milliseconds: 10000 / 1000 = a 10 s tween. The callback fires on
 		// END and calls switchPanel.
-		Tween.to(fakeChipTimerImg, ActorAccessor.CPOS_XY, SWITCH_PANEL_TIME / 1000f).setCallback(switchPanelCallback).setCallbackTriggers(4)
+		Tween.to(switchPanelTimerTarget, ActorAccessor.CPOS_XY, SWITCH_PANEL_TIME / 1000f).setCallback(switchPanelCallback).setCallbackTriggers(4)
 				.start(PlayingScreen.manager);
 	}
 
 	public void startSwitchPanelTimer() {
-		fakeChipTimerImg = new Image(Assets.blackbg);
-		fakeChipTimerImg.setVisible(false);
+		switchPanelTimerTarget = new Image(Assets.blackbg);
+		switchPanelTimerTarget.setVisible(false);
 		resumeTimers();
 	}
 
@@ -709,12 +709,12 @@ public class GameTable {
 		return pl;
 	}
 
-	public Player getPlayer(String name) {
-		// Null or empty names never match.
-		if (name == null || "".equals(name))
+	public Player getPlayer(String rdsId) {
+		// Null or empty ids never match.
+		if (rdsId == null || "".equals(rdsId))
 			return null;
 		for (Player player : players) {
-			if (player != null && player.player_rds_id.equals(name))
+			if (player != null && player.player_rds_id.equals(rdsId))
 				return player;
 		}
 		return null;

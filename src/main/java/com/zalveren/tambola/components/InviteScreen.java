@@ -129,33 +129,33 @@ public class InviteScreen {
 			// The backgrounds go first so that the headers added after them are drawn on top.
 			buildBGs();
 
-			Image waitingHeader = new Image(Assets.bgHeader);
-			Utils.resize1(waitingHeader, "bg_header");
-			waitingHeader.setPosition(
+			Image friendsHeader = new Image(Assets.bgHeader);
+			Utils.resize1(friendsHeader, "bg_header");
+			friendsHeader.setPosition(
 					Utils.adjustX(113f),
 					Utils.adjustY(165f));
-			inviteScreen.addActor(waitingHeader);
+			inviteScreen.addActor(friendsHeader);
 			
-			Image waitingHeaderText = new Image(Assets.yourfriendsHeaderText);
-			Utils.resize1(waitingHeaderText, "your_friends_text");
-			waitingHeaderText.setPosition(
+			Image friendsHeaderText = new Image(Assets.yourfriendsHeaderText);
+			Utils.resize1(friendsHeaderText, "your_friends_text");
+			friendsHeaderText.setPosition(
 					Utils.adjustX(190f),
 					Utils.adjustY(156f));
-			inviteScreen.addActor(waitingHeaderText);
+			inviteScreen.addActor(friendsHeaderText);
 			
-			Image yourTicketsHeader = new Image(Assets.bgHeader);
-			Utils.resize1(yourTicketsHeader, "bg_header");
-			yourTicketsHeader.setPosition(
+			Image playersHeader = new Image(Assets.bgHeader);
+			Utils.resize1(playersHeader, "bg_header");
+			playersHeader.setPosition(
 					Utils.adjustX(511f),
 					Utils.adjustY(165f));
-			inviteScreen.addActor(yourTicketsHeader);
+			inviteScreen.addActor(playersHeader);
 			
-			Image yourTicketsHeaderText = new Image(Assets.playersinthegameHeaderText);
-			Utils.resize1(yourTicketsHeaderText, "players_in_the_game");
-			yourTicketsHeaderText.setPosition(
+			Image playersHeaderText = new Image(Assets.playersinthegameHeaderText);
+			Utils.resize1(playersHeaderText, "players_in_the_game");
+			playersHeaderText.setPosition(
 					Utils.adjustX(531f),
 					Utils.adjustY(156f));
-			inviteScreen.addActor(yourTicketsHeaderText);
+			inviteScreen.addActor(playersHeaderText);
 		}catch(Throwable e){
 			ErrorHandler.handleException(e);
 		}
@@ -410,21 +410,21 @@ public class InviteScreen {
 	}
 	
 	public void buildBGs() {
-		Image ticketParentContainer = new Image(new NinePatchDrawable(
+		Image playersBg = new Image(new NinePatchDrawable(
 				Assets.pop_up_bg));
-		ticketParentContainer.setSize(Utils.adjustWid(381f),
+		playersBg.setSize(Utils.adjustWid(381f),
 				Utils.adjustHgt(366f));
-		ticketParentContainer.setPosition(Utils.adjustX(509f),
+		playersBg.setPosition(Utils.adjustX(509f),
 				Utils.adjustY(474f));
-		inviteScreen.addActor(ticketParentContainer);
+		inviteScreen.addActor(playersBg);
 		
-		Image parentContainer = new Image(new NinePatchDrawable(
+		Image friendsBg = new Image(new NinePatchDrawable(
 				Assets.pop_up_bg));
-		parentContainer.setSize(Utils.adjustWid(381f),
+		friendsBg.setSize(Utils.adjustWid(381f),
 				Utils.adjustHgt(366f));
-		parentContainer.setPosition(Utils.adjustX(111f),
+		friendsBg.setPosition(Utils.adjustX(111f),
 				Utils.adjustY(474f));
-		inviteScreen.addActor(parentContainer);
+		inviteScreen.addActor(friendsBg);
 	}
 	
 	public void buildTicker() {
@@ -445,7 +445,7 @@ public class InviteScreen {
 			// countdown.
 			Tween.to(countdown_label, ActorAccessor.SCALE_XY, 1f).target(
 					countdown_label_fontscale, countdown_label_fontscale).ease(Expo.OUT)
-					.setCallback(fakeDelayCallback).setCallbackTriggers(
+					.setCallback(countdownTickCallback).setCallbackTriggers(
 							4).start(PlayingScreen.manager);
 			
 			countdown--;
@@ -489,7 +489,7 @@ public class InviteScreen {
 	 * Sets the label to the current value and, while it is above 0, schedules the next one-second
 	 * tween and decrements. At 0 the chain ends.
 	 */
-	TweenCallback fakeDelayCallback = new TweenCallback() {
+	TweenCallback countdownTickCallback = new TweenCallback() {
 
 		@Override
 		public void onEvent(int type, BaseTween<?> source) {
@@ -500,7 +500,7 @@ public class InviteScreen {
 					Tween.to(countdown_label, ActorAccessor.SCALE_XY, 1f).target(
 							countdown_label.getFontScaleX(),
 							countdown_label.getFontScaleY()).ease(Expo.OUT)
-							.setCallback(fakeDelayCallback).setCallbackTriggers(
+							.setCallback(countdownTickCallback).setCallbackTriggers(
 									4).start(PlayingScreen.manager);
 					countdown--;
 				}

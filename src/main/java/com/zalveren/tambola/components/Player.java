@@ -108,7 +108,7 @@ public class Player {
     /**
      * Needs tickets set by prepareTickets, so only valid for the local player.
      */
-    public JSONArray printTicketsJson(){
+    public JSONArray getTicketsJson(){
         JSONArray ts =new JSONArray();
         for(Ticket t:tickets){
             ts.put(t.getTicketJsonArray());

@@ -41,7 +41,7 @@ public class PlayerImagesPanel {
 
     private int numImages = 0;
 
-    public Image fakeChipTimerImg;
+    public Image refreshTimerTarget;
 
 
     public PlayerImagesPanel(PlayingScreen screen, GameTable gameTable, PosParams pos){
@@ -55,8 +55,8 @@ public class PlayerImagesPanel {
         playersPanel.addListener(clickListener);
         // Hidden and never drawn. It exists only as a tween target, so the tween manager can run a
         // delayed callback.
-        fakeChipTimerImg=new Image(Assets.blackbg);
-        fakeChipTimerImg.setVisible(false);
+        refreshTimerTarget=new Image(Assets.blackbg);
+        refreshTimerTarget.setVisible(false);
     }
 
 
@@ -146,7 +146,7 @@ public class PlayerImagesPanel {
 
     public void updatePlayersDelayed(){
         // callback trigger 4: fires when the tween ends
-        Tween.to(fakeChipTimerImg,ActorAccessor.CPOS_XY,2).setCallback(updateImagesCallback).setCallbackTriggers(4).start(PlayingScreen.manager);
+        Tween.to(refreshTimerTarget,ActorAccessor.CPOS_XY,2).setCallback(updateImagesCallback).setCallbackTriggers(4).start(PlayingScreen.manager);
     }
 
 

@@ -366,17 +366,17 @@ public class ResultsScreen {
 	 * Adds one row to items: avatar if one is found, the name or "YOU", the rules text, and a
 	 * medal. Any error is caught, and no row is added.
 	 */
-	public void addItemToTable(String screenname, String rules, Table items) {
+	public void addItemToTable(String rdsId, String rules, Table items) {
 		try {
 
 			Label name = null;
 
-			if (screenname
+			if (rdsId
 					.equals(screen.game.gameParameters.pinfo
 							.rdsid)) {
 				name = new Label("YOU", style);
 			} else {
-				name = new Label(screen.communicator.getPlayerName(screenname),
+				name = new Label(screen.communicator.getPlayerName(rdsId),
 						style);
 			}
 			name.setFontScale(Utils.adjustWid1(25)
@@ -394,7 +394,7 @@ public class ResultsScreen {
 			Image medal = new Image(Assets.result_tambola_medal);
 			Utils.resize1(medal,"result_tambola_medal");
 
-			RoundedCornerImage image = getImage(screenname);
+			RoundedCornerImage image = getImage(rdsId);
 
 			Table item = new Table();
 			item.setBackground(new NinePatchDrawable(

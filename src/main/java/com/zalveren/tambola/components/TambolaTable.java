@@ -29,7 +29,7 @@ public abstract class TambolaTable{
 
     public int total_numbers;
     public int num_cells_in_a_row;
-    GameTable t;
+    GameTable gameTable;
     /**
      * chipsPos is sized from this value, but initchipsPos fills exactly four slots, so changing it
      * means changing both.
@@ -55,12 +55,12 @@ public abstract class TambolaTable{
     public Label.LabelStyle chipHeaderStyle=null;
     public Label.LabelStyle chipStyle = null;
 
-    public TambolaTable(int num, GameTable t, PosParams pos)
+    public TambolaTable(int num, GameTable gameTable, PosParams pos)
     {
         total_numbers = num;
-        // t must be set before initchipsPos runs, because that method reads the chip positions
+        // gameTable must be set before initchipsPos runs, because that method reads the chip positions
         // from it.
-        this.t = t;
+        this.gameTable = gameTable;
         normalColor = Color.valueOf("47a8dbff");
         calledOutColor = Color.valueOf("ffd600ff");
         chipColor = Color.valueOf("833154ff");
@@ -93,7 +93,7 @@ public abstract class TambolaTable{
     {
         // getChipPos must hold at least four points or get throws; each point is rescaled through
         // Utils, like the table origin.
-        ArrayList<Vector2> pos = t.getChipPos();
+        ArrayList<Vector2> pos = gameTable.getChipPos();
         chipsPos[0] = new Vector2(Utils.adjustX(pos.get(0).x), Utils.adjustY(pos.get(0).y));
         chipsPos[1] = new Vector2(Utils.adjustX(pos.get(1).x), Utils.adjustY(pos.get(1).y));
         chipsPos[2] = new Vector2(Utils.adjustX(pos.get(2).x), Utils.adjustY(pos.get(2).y));
@@ -159,14 +159,14 @@ public abstract class TambolaTable{
         //remove anything not in next call
         for (int i = 0; i < chips.size(); i++) {
             Chip c = chips.get(i);
-            boolean broken = false;
+            boolean found = false;
             for (int j = 0; j < chipNums.size(); j++) {
                 if (Integer.valueOf(c.number_label.getText().toString()) == chipNums.get(j)) {
-                    broken = true;
+                    found = true;
                     break;
                 }
             }
-            if (!broken) {
+            if (!found) {
                 c.remove();
             } else {
                 newChips.add(c);
@@ -179,14 +179,14 @@ public abstract class TambolaTable{
         for (int i = chipNums.size() - 1; i >= 0; i--) {
 
             int chip = chipNums.get(i);
-            boolean broken = false;
+            boolean found = false;
             for (Chip c : newChips) {
                 if (Integer.valueOf(c.number_label.getText().toString()) == chip) {
-                    broken = true;
+                    found = true;
                     break;
                 }
             }
-            if (!broken) {
+            if (!found) {
                 Chip newchip = new Chip(this, chip, getSpriteFromNumber(chip));
                 // Counts every chip created, here and in showCalledChip.
                 chipbgsCounter++;
@@ -202,15 +202,15 @@ public abstract class TambolaTable{
         if(newChips.size() < max_chips_visible) {
             for (int i = 0; i < oldChips.size(); i++) {
                 Chip chip = oldChips.get(i);
-                boolean broken = false;
+                boolean found = false;
                 for (int j = 0; j < newChips.size(); j++) {
                     Chip newchip = newChips.get(j);
                     if (Integer.valueOf(chip.number_label.getText().toString()) == Integer.valueOf(newchip.number_label.getText().toString())) {
-                        broken = true;
+                        found = true;
                         break;
                     }
                 }
-                if (!broken) {
+                if (!found) {
                     newChips.add(chip);
                     PlayingScreen.stageButtons.addActor(chip);
                     if(newChips.size()>=max_chips_visible)
@@ -233,13 +233,13 @@ public abstract class TambolaTable{
      */
     public void showCalledChip(int num)
     {
-        t.screen.pokerTable.powerupPanel.fillPowerUpMeter();
-        t.screen.anims.stopAnims(this.chips);
+        gameTable.screen.pokerTable.powerupPanel.fillPowerUpMeter();
+        gameTable.screen.anims.stopAnims(this.chips);
         this.markANumber(num);
         if(chips.size() >= max_chips_visible)
         {
             Chip lastchip=chips.remove(chips.size()-1);
-            t.screen.anims.removeLastChip(lastchip);
+            gameTable.screen.anims.removeLastChip(lastchip);
         }
 
         // The board is marked either way; a chip is only created for an in-range number.
@@ -250,7 +250,7 @@ public abstract class TambolaTable{
 
             chipsGroup.addActor(newchip);
             chips.add(0, newchip);
-            t.screen.anims.animateChips(chips);
+            gameTable.screen.anims.animateChips(chips);
         }
     }
 

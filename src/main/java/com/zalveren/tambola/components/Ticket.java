@@ -111,9 +111,9 @@ public abstract class Ticket extends Table {
 
     public abstract void initTableVals();
 
-    public abstract void constructCells(float x, float sttTicket, float width, float height, BitmapFont font);
+    public abstract void constructCells(float cellwid, float cellhgt, float padx, float pady, BitmapFont font);
 
-    public abstract void constructCells(float x, float sttTicket, float width, float height, BitmapFont font, float vPadding);
+    public abstract void constructCells(float cellwid, float cellhgt, float padx, float pady, BitmapFont font, float labelSize);
 
     /**
      * Copies numbers only. Both tickets need the same dimensions, and neither listeners nor
@@ -250,7 +250,7 @@ public abstract class Ticket extends Table {
                 max--;
             }
         }
-        numbers.addAll(getRandomIndex(min, max, count));
+        numbers.addAll(getRandomNumbers(min, max, count));
         if (isSortedNeeded) {
             Collections.sort(numbers);
         }
@@ -261,7 +261,7 @@ public abstract class Ticket extends Table {
      * Needs max > min and at least count unused indices in [min, max), otherwise the loop never
      * ends. Returns board numbers, not indices, and needs fillTable to have run.
      */
-    public ArrayList<Integer> getRandomIndex(int min, int max, int count) {
+    public ArrayList<Integer> getRandomNumbers(int min, int max, int count) {
         ArrayList<Integer> nums = new ArrayList<>();
         Random rand = new Random();
         do {

@@ -14,23 +14,23 @@ public abstract class TicketContainer extends Table {
 
     protected final PlayingScreen screen;
     protected TicketsGrid parentGrid;
-    protected Ticket t;
+    protected Ticket ticket;
     protected Image bg;
     protected Image claimButtonBorder;
     protected Button claimButton;
     protected int storedIndex;
     protected GameTable gameTable;
 
-    public TicketContainer(PlayingScreen screen, GameTable t, TicketsGrid parentGrid) {
+    public TicketContainer(PlayingScreen screen, GameTable gameTable, TicketsGrid parentGrid) {
 
         this.screen = screen;
-        this.gameTable = t;
+        this.gameTable = gameTable;
         this.parentGrid = parentGrid;
     }
 
     public Ticket getTicket() {
 
-        return t;
+        return ticket;
     }
 
     /**

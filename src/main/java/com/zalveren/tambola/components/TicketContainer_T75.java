@@ -37,18 +37,18 @@ public class TicketContainer_T75 extends TicketContainer {
 		addActor(bg);
 		
 		
-		t = Ticket.generateTicket(this,g.type, g.ctable, gameTable, true, 0);
+		ticket = Ticket.generateTicket(this,g.type, g.ctable, gameTable, true, 0);
 		
 		
 		claimButton = new Button(Assets.claim,Assets.claim_clicked,null);
 		Utils.resize1(claimButton, "claim_btn_t75");
-		add(t).width(t.getWidth()).height(t.getHeight());
+		add(ticket).width(ticket.getWidth()).height(ticket.getHeight());
 		row();
 		add(claimButton).width(claimButton.getWidth()).height(claimButton.getHeight());
 		
 		// The ticket and claim button are stacked, plus margins. getWidth and getHeight return
 		// this size, so it fixes the container's layout size.
-		bg.setSize(t.getWidth()+Utils.adjustWid1(6), t.getHeight()+claimButton.getHeight()+Utils.adjustHgt1(8));
+		bg.setSize(ticket.getWidth()+Utils.adjustWid1(6), ticket.getHeight()+claimButton.getHeight()+Utils.adjustHgt1(8));
 		
 		claimButton.addListener(listener); 
 		
@@ -80,7 +80,7 @@ public class TicketContainer_T75 extends TicketContainer {
 		alertLabel.setFontScale(Utils.adjustWid1(28)/(alertLabel.getStyle().font.getBounds("M").height*2));
 		// Leaves room for the continue button, so the label and button together fit the
 		// ticket-sized overlay.
-		alertLabel.setSize(t.getWidth(), t.getHeight()-continueButton.getHeight());
+		alertLabel.setSize(ticket.getWidth(), ticket.getHeight()-continueButton.getHeight());
 		alertLabel.setVisible(false);
 		alertLabel.setAlignment(1);
 		alertLabel.setTouchable(Touchable.disabled);
@@ -89,7 +89,7 @@ public class TicketContainer_T75 extends TicketContainer {
 		alertTable.row(); 
 		alertTable.add(continueButton).width(continueButton.getWidth()).height(continueButton.getHeight()).padBottom(Utils.adjustHgt1(30));
 		alertTable.setBackground(new NinePatchDrawable(Assets.pattern_popup_bg));
-		alertTable.setSize(t.getWidth(), t.getHeight());
+		alertTable.setSize(ticket.getWidth(), ticket.getHeight());
 		alertTable.setPosition(0, 0);
 		alertTable.setVisible(false);
 		addActor(alertTable);
@@ -111,7 +111,7 @@ public class TicketContainer_T75 extends TicketContainer {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
 			if(event.getListenerActor().equals(claimButton)) {
-				if(parentGrid.firstClaimClick && !screen.pokerTable.evaluator.evalRule(ChannelCommunicator.BINGO, t))
+				if(parentGrid.firstClaimClick && !screen.pokerTable.evaluator.evalRule(ChannelCommunicator.BINGO, ticket))
 				{
 					// show alert dialog
 					parentGrid.firstClaimClick=false;
@@ -141,7 +141,7 @@ public class TicketContainer_T75 extends TicketContainer {
 	public void showAlert() {
 		// The overlay was placed at 0,0 before layout. It is moved over the ticket's current
 		// position each time it is shown.
-		alertTable.setPosition(t.getX(),t.getY()); 
+		alertTable.setPosition(ticket.getX(),ticket.getY()); 
 		alertTable.setVisible(true);
 		alertLabel.setVisible(true);
 		continueButton.setVisible(true);

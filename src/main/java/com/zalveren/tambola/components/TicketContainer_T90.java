@@ -22,13 +22,13 @@ public class TicketContainer_T90 extends TicketContainer {
 		bg = new Image(Assets.ticketcontainerbgs.get(g.tickets.size()%Assets.ticketcontainerbgs.size));
 		addActor(bg);
 		
-		t = Ticket.generateTicket(this,g.type, g.ctable, gameTable, true, 0);
+		ticket = Ticket.generateTicket(this,g.type, g.ctable, gameTable, true, 0);
 		
 		claimButton = new Button(Assets.claim,Assets.claim_clicked,null);
 		Utils.resize1(claimButton, "claim_btn_t90");
 		// The ticket and button sit side by side, so the width adds both, plus margins.
-		bg.setSize(t.getWidth()+claimButton.getWidth()+Utils.adjustWid1(8), t.getHeight()+Utils.adjustHgt1(8));
-		add(t).width(t.getWidth()).height(t.getHeight());
+		bg.setSize(ticket.getWidth()+claimButton.getWidth()+Utils.adjustWid1(8), ticket.getHeight()+Utils.adjustHgt1(8));
+		add(ticket).width(ticket.getWidth()).height(ticket.getHeight());
 		add(claimButton).width(claimButton.getWidth()).height(claimButton.getHeight()).padBottom(Utils.adjustHgt(2));
 		
 		claimButtonBorder = new Image(Assets.claimbuttonborder);

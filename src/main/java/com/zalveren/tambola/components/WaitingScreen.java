@@ -196,7 +196,7 @@ public class WaitingScreen {
 
 	public boolean initOver = false;
 
-	TweenCallback fakeDelayCallback = new TweenCallback() {
+	TweenCallback countdownTickCallback = new TweenCallback() {
 		@Override
 		public void onEvent(int type, BaseTween<?> source) {
 			try {
@@ -207,7 +207,7 @@ public class WaitingScreen {
 					Tween.to(countdown_label, ActorAccessor.SCALE_XY, 1)
 							.target(countdown_label.getFontScaleX(),
 									countdown_label.getFontScaleY())
-							.ease(Expo.OUT).setCallback(fakeDelayCallback)
+							.ease(Expo.OUT).setCallback(countdownTickCallback)
 							.setCallbackTriggers(4)
 							.start(PlayingScreen.manager);
 					countdown--;
@@ -236,7 +236,7 @@ public class WaitingScreen {
 			Tween.to(countdown_label, ActorAccessor.SCALE_XY, 1)
 					.target(countdown_label_fontscale,
 							countdown_label_fontscale).ease(Expo.OUT)
-					.setCallback(fakeDelayCallback)
+					.setCallback(countdownTickCallback)
 					.setCallbackTriggers(4)
 					.start(PlayingScreen.manager);
 			countdown--;

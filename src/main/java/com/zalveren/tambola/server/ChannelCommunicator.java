@@ -465,7 +465,7 @@ public class ChannelCommunicator implements ServerMessageReceiver, GameServerLis
 			if(action.equals(ops[READY_EXPECT])) {
 				msg += ",\"SCORE\":0";
 				msg += ",\"HIGHESTWORTH\":" + playingScreen.pokerTable.getYourPlayer().getHighestWorth();
-				msg += ",\"TICKETS\":" + playingScreen.pokerTable.getYourPlayer().printTicketsJson();
+				msg += ",\"TICKETS\":" + playingScreen.pokerTable.getYourPlayer().getTicketsJson();
 				msg += ",\"LEVEL\":" + playingScreen.pokerTable.getYourPlayer().getNewLevel();
 				msg += ",\"NUM_TICKETS\":" + playingScreen.pokerTable.getYourPlayer().tickets.size();
 			}
