@@ -475,7 +475,7 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 	private static ProgressDialog gameReqPD = null;
 	
 	protected static boolean runInBackground = false;
-	private static Dialog tdialog;
+	private static Dialog retryDialog;
 
 	public void setPrivate(boolean isprivate) {
 
@@ -595,9 +595,9 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 			
 			mp.prepareAsync();
 			
-			tmp[lastinsert % tmp.length] = mp;
+			soundEffectPlayers[soundEffectCount % soundEffectPlayers.length] = mp;
 			
-			lastinsert ++;
+			soundEffectCount ++;
 			
 			
 		}catch(Throwable th){
@@ -607,8 +607,8 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 		return 1000;
 	}
 	
-	int lastinsert = 0;
-	MediaPlayer[] tmp =  new MediaPlayer[6];
+	int soundEffectCount = 0;
+	MediaPlayer[] soundEffectPlayers =  new MediaPlayer[6];
 	
 	public static MediaPlayer.OnPreparedListener preparedListener_menu = new MediaPlayer.OnPreparedListener() {
 		@Override
@@ -637,9 +637,9 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			try{
-				for(int i=0;i<tmp.length;i++){
-					if( tmp[i] == mp ){
-						tmp[i] = null;
+				for(int i=0;i<soundEffectPlayers.length;i++){
+					if( soundEffectPlayers[i] == mp ){
+						soundEffectPlayers[i] = null;
 					}
 				}
 				
@@ -654,9 +654,9 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			try{
-				for(int i=0;i<tmp.length;i++){
-					if( tmp[i] == mp ){
-						tmp[i] = null;
+				for(int i=0;i<soundEffectPlayers.length;i++){
+					if( soundEffectPlayers[i] == mp ){
+						soundEffectPlayers[i] = null;
 					}
 				}
 				
@@ -1179,8 +1179,8 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 		facebookResponseHandler.setActivity(this);
 
 		try{
-			if(isProgressDialog123Running){
-				isProgressDialog123Running = false;
+			if(isBusyDialogShowing){
+				isBusyDialogShowing = false;
 			}
 			
 			currentKnownBaseActivity = this;
@@ -1231,23 +1231,23 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 			releaseRemoteServer();			
 		}
 
-		if(isProgressDialog123Running){
+		if(isBusyDialogShowing){
 			try{
-				if(dialog123 != null)
-					dialog123.dismiss();
+				if(busyProgressDialog != null)
+					busyProgressDialog.dismiss();
 			}catch(Throwable t){
 				try{
-					dialog123.cancel();
+					busyProgressDialog.cancel();
 				}catch(Throwable t2){					
 					try{
-						dialog123.hide();					
+						busyProgressDialog.hide();					
 					}catch(Throwable t3){
 						
 					}
 				}
 			}
 			
-			dialog123 = null;
+			busyProgressDialog = null;
 		}		
 		
 		stopAllSoundsDelayed();
@@ -1400,19 +1400,19 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 		btn_retry.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					tdialog.dismiss();
+					retryDialog.dismiss();
 				} catch (Throwable t) {
 					try {
-						tdialog.cancel();
+						retryDialog.cancel();
 					} catch (Throwable t2) {
 						try{
-							tdialog.hide();
+							retryDialog.hide();
 						}catch(Throwable t3){
 							
 						}
 					}
 				}
-				tdialog = null;
+				retryDialog = null;
 				tryGameServerConnection(rdsServer);
 			}
 		});
@@ -1420,19 +1420,19 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					tdialog.dismiss();
+					retryDialog.dismiss();
 				} catch (Throwable t) {
 					try {
-						tdialog.cancel();
+						retryDialog.cancel();
 					} catch (Throwable t2) {
 						try{
-							tdialog.hide();
+							retryDialog.hide();
 						}catch(Throwable t3){
 							
 						}
 					}
 				}
-				tdialog = null;
+				retryDialog = null;
 				runInBackground = true;
 				if (AbstractMasterActivity.this instanceof LoginActivity) {
 					finish();
@@ -1451,27 +1451,27 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 			public void run() {
 				
 				try {
-					if (tdialog != null && tdialog.isShowing()) {
-						tdialog.dismiss();
+					if (retryDialog != null && retryDialog.isShowing()) {
+						retryDialog.dismiss();
 					}
 				} catch (Throwable t) {
 					try {
-						tdialog.cancel();
+						retryDialog.cancel();
 					} catch (Throwable t2) {
 						try{
-							tdialog.hide();
+							retryDialog.hide();
 						}catch(Throwable t3){		
 							
 						}
 					}
 				}
 				
-				tdialog = null;
+				retryDialog = null;
 				
 				if (!runInBackground) {
 					try {
-						tdialog = buildRetryDialog(rdsServer);
-						tdialog.show();
+						retryDialog = buildRetryDialog(rdsServer);
+						retryDialog.show();
 					} catch (Throwable t) {
 					}
 					
@@ -1481,17 +1481,17 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 		});
 	}
 
-	public ProgressDialog dialog123;
+	public ProgressDialog busyProgressDialog;
 
 	protected void startBusyDialog() {
 
-		if (!isProgressDialog123Running) {
+		if (!isBusyDialogShowing) {
 			
-			isProgressDialog123Running = true;
+			isBusyDialogShowing = true;
 			
-			dialog123 = ProgressDialog.show(AbstractMasterActivity.this, "", getString(R.string.please_wait), true, true);
+			busyProgressDialog = ProgressDialog.show(AbstractMasterActivity.this, "", getString(R.string.please_wait), true, true);
 			
-			dialog123.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			busyProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -1504,9 +1504,9 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 
 					}
 					
-					dialog123 = null;
+					busyProgressDialog = null;
 					
-					isProgressDialog123Running = false;
+					isBusyDialogShowing = false;
 					
 				}
 			});
@@ -1519,24 +1519,24 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 	protected void removeBusyDialog() {
 
 		try {
-			if (dialog123 != null && isProgressDialog123Running) {
+			if (busyProgressDialog != null && isBusyDialogShowing) {
 				try {
-					dialog123.dismiss();
+					busyProgressDialog.dismiss();
 				} catch (Throwable t) {
 					try {
-						dialog123.cancel();
+						busyProgressDialog.cancel();
 					} catch (Throwable t2) {
 						
 						try{
-							dialog123.hide();
+							busyProgressDialog.hide();
 						}catch(Throwable t3){							
 							
 						}
 						
 					}
 				}
-				dialog123 = null;
-				isProgressDialog123Running = false;
+				busyProgressDialog = null;
+				isBusyDialogShowing = false;
 			}
 		} catch (Exception e) {
 
@@ -1750,7 +1750,7 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 		return true;
 	}
 
-	public boolean isProgressDialog123Running = false;
+	public boolean isBusyDialogShowing = false;
 
 	protected MWHttpConnection accountCreationConnection = null;
 
@@ -1979,12 +1979,12 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 	 public int connectionAttempts = 0;
 	 
 	 
-	 public String query1;
+	 public String accountCreationQuery;
 	 
 	 
 	 public void connect(final boolean isUsingFB) {
 
-		 accountCreationConnection = new MWHttpConnection(query1, new BaseConnectionCallback() {				
+		 accountCreationConnection = new MWHttpConnection(accountCreationQuery, new BaseConnectionCallback() {				
 			 @Override
 			 public void connectionSuccessful(MWHttpConnection conn, byte[] buf, int len) {
 				 removeBusyDialog();
@@ -2052,7 +2052,7 @@ public abstract class AbstractMasterActivity extends  MWActivity implements Game
 
 	 public void createUser(String query,final boolean isUsingFB) {
 		
-		 query1 = query;
+		 accountCreationQuery = query;
 		
 		 if (this instanceof LoginActivity || this instanceof AccountActivity) {
 		 	startBusyDialog();

@@ -521,11 +521,11 @@ public class AccountActivity extends AbstractMasterActivity implements View.OnCl
 									if( accountUser != null && !"".equals(accountUser.getUserId().trim())){
 										GameApplication.getInstance().getGameData().setUser(accountUser);
 										GameApplication.getInstance().getGameData().setScoreloopSyncDone(false);
-										ScoreloopSDKManager sldkm = ScoreloopSDKManager.getInstance();
+										ScoreloopSDKManager scoreloopManager = ScoreloopSDKManager.getInstance();
 										// Sync runs only after the service agreement is accepted.
 										// Facebook accounts are pushed up and other accounts are
 										// pulled down.
-										if( sldkm.userAcceptedServiceAgreement() ){
+										if( scoreloopManager.userAcceptedServiceAgreement() ){
 											if( accountUser.isFacebookLogin() )
 												ScoreloopSDKManager.getInstance().upSyncAccount(accountUser, null);
 											else

@@ -69,7 +69,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 	public ArrayList<FriendsScrollListener> scrollListeners;
 	
 	/** The connection used to fetch the data of the current tab from the server. */
-	private MWHttpConnection poker_friends_connection;
+	private MWHttpConnection tabDataConnection;
 
 	/** The list view used in the first tab i.e Online Friends */
 	protected ListView onlineFriendsList;
@@ -77,17 +77,17 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 	/** The list view used in the second tab i.e Friend Requests */
 	protected ListView friendRequestsList;
 	
-	/** The list adapter used to the list view of online pokerFriends. */
+	/** The list adapter used to the list view of online friends. */
 	protected RoomListAdapter roomsListAdapter;
 	
 	/** Tab host containing all the tabs. */
 	private TabHost tabHost;
 
-	/** the Json array containing the json objects of pokerFriends. */
+	/** the Json array containing the json objects of friends. */
 	protected JSONArray friendsJsonArray;
 	
 	/** the array list containing the tambola friend objects. */
-	protected ArrayList<TambolaFriends> pokerFriends;
+	protected ArrayList<TambolaFriends> friendRequests;
 	
 	/** flag holding the status of activity whether the activity is destryed or not. */
 	private boolean isActivityFinished;
@@ -113,7 +113,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 	private class FriendsImagesCallback implements ImageDownloader.ImageDownloadCallback {
 
 		
-		/** all the pokerFriends adapters whose data changed. */
+		/** all the friends adapters whose data changed. */
 		private ArrayList<FriendListAdapter> friendsAdapters = new ArrayList<FriendListAdapter>();
 		
 		/**
@@ -277,7 +277,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 	}
 	
 	/**
-	 * This class represents the components inside each item of a tambola pokerFriends list .
+	 * This class represents the components inside each item of a tambola friends list .
 	 * ViewHolder
 	 * 
 	 */
@@ -313,8 +313,8 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 	 */
 	public class FriendListAdapter extends ArrayAdapter<TambolaFriends> {
 
-		/** The pokerFriendsList. */
-		private ArrayList<TambolaFriends> pokerFriendsList;
+		/** The friendsList. */
+		private ArrayList<TambolaFriends> friendsList;
 
 		/** The friendsActivity. */
 		private FriendsActivity friendsActivity;
@@ -327,18 +327,18 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 		 * 
 		 * @param activity
 		 *            The friendsActivity
-		 * @param pokerFriendsList
-		 *            the pokerFriendsList
+		 * @param friendsList
+		 *            the friendsList
 		 */
 		public FriendListAdapter(FriendsActivity activity,
-				ArrayList<TambolaFriends> pokerFriendsList) {
-			// The base ArrayAdapter gets its own copy of the list, while pokerFriendsList keeps
+				ArrayList<TambolaFriends> friendsList) {
+			// The base ArrayAdapter gets its own copy of the list, while friendsList keeps
 			// the caller's list. Both start in the same order, and the add handler removes the
 			// clicked friend from both, so that position indexes the same friend in each.
 			super(activity, R.layout.friends_item, R.id.friend_item_name,
-					new ArrayList<TambolaFriends>(pokerFriendsList));
+					new ArrayList<TambolaFriends>(friendsList));
 			
-			this.pokerFriendsList = pokerFriendsList;
+			this.friendsList = friendsList;
 			try {
 
 				this.friendsActivity = activity;
@@ -363,7 +363,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 				ViewGroup parent) {
 			try {
 
-				TambolaFriends pokerUser = getItem(position);
+				TambolaFriends friend = getItem(position);
 				View hView = convertView;
 				if (convertView == null) {
 
@@ -390,7 +390,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 										playSound(R.raw.button_pressed);
 
-										String temprdsid = pokerFriendsList
+										String temprdsid = friendsList
 												.get(position).getRdsId();
 
 										gameData.getGameBank().addFriendRdsId(
@@ -409,17 +409,17 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 										Toast.makeText(
 												FriendsActivity.this,
-												pokerFriendsList.get(position)
+												friendsList.get(position)
 														.getName()
 														+ " has been added to your friend list.",
 												Toast.LENGTH_SHORT).show();
 
 										// The friend is removed from the adapter's copy before the
-										// index is removed from pokerFriendsList, because
+										// index is removed from friendsList, because
 										// get(position) must still find that friend. Swapping the
 										// two lines would remove a different friend from the copy.
-										remove(pokerFriendsList.get(position));
-										pokerFriendsList.remove(position);
+										remove(friendsList.get(position));
+										friendsList.remove(position);
 										notifyDataSetChanged();
 
 									} catch (Throwable t) {
@@ -431,7 +431,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 				MWBitmap mw_bitmap = null;
 
 				try {
-					mw_bitmap = imageDownloader.getBitmap(pokerUser.getPicture());
+					mw_bitmap = imageDownloader.getBitmap(friend.getPicture());
 				} catch (Throwable t) {
 					ErrorHandler.handleException(t);
 				}
@@ -447,9 +447,9 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 				} else {
 					// An image that is not cached is queued and a fetch is started only for a
 					// non-empty URL. The placeholder is shown until dataChanged triggers a redraw.
-					if (pokerUser.getPicture() != null) {
-						if (pokerUser.getPicture().length() > 0) {
-							imageDownloader.insertIntoIms(pokerUser
+					if (friend.getPicture() != null) {
+						if (friend.getPicture().length() > 0) {
+							imageDownloader.insertIntoIms(friend
 									.getPicture());
 							imageDownloader.startImageFetch(0);
 						}
@@ -459,7 +459,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 							.setImageResource(R.drawable.fb_tmp_profile_image);
 				}
 
-				holder.name.setText(pokerUser.getName());
+				holder.name.setText(friend.getName());
 				return hView;
 
 			} catch (Throwable t) {
@@ -472,8 +472,8 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 	}
 
 	public class RoomListAdapter extends BaseAdapter {
-		/** The pokerFriendsList. */
-		private ArrayList<TambolaAvailableRoom> pokerFriendsList;
+		/** The roomsList. */
+		private ArrayList<TambolaAvailableRoom> roomsList;
 
 		/** The friendsActivity. */
 		private FriendsActivity friendsActivity;
@@ -491,7 +491,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 			try {
 
 				this.friendsActivity = activity;
-				pokerFriendsList = new ArrayList<TambolaAvailableRoom>();
+				roomsList = new ArrayList<TambolaAvailableRoom>();
 
 				this.mInflater = LayoutInflater.from(friendsActivity
 						.getBaseContext());
@@ -503,10 +503,10 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 		public void updateList(ArrayList<TambolaAvailableRoom> list) {
 			// The old list is cleared before the passed list replaces it. Callers must not keep
 			// using the previous list.
-			if (this.pokerFriendsList != null) {
-				this.pokerFriendsList.clear();
+			if (this.roomsList != null) {
+				this.roomsList.clear();
 			}
-			this.pokerFriendsList = list;
+			this.roomsList = list;
 		}
 
 		/*
@@ -697,12 +697,12 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 		@Override
 		public int getCount() {
-			return pokerFriendsList.size();
+			return roomsList.size();
 		}
 
 		@Override
 		public TambolaAvailableRoom getItem(int position) {
-			return pokerFriendsList.get(position);
+			return roomsList.get(position);
 		}
 
 		@Override
@@ -740,7 +740,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 								public void run() {
 									try {
 										fetchDataFromServer();
-										if (poker_friends_connection == null && countDownTimer != null)
+										if (tabDataConnection == null && countDownTimer != null)
 											countDownTimer.start();
 									} catch (Throwable t) {
 									}
@@ -804,7 +804,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 			if (showingTab == 0) {
 				// The timer is started only when no request is in flight, because that request's
 				// callback starts it on completion.
-				if (poker_friends_connection == null && countDownTimer != null)
+				if (tabDataConnection == null && countDownTimer != null)
 					countDownTimer.start();
 			}
 		} catch (Throwable t) {
@@ -1085,12 +1085,12 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 			friendRequestsList = (ListView) friendRequestsListContainer
 					.findViewById(R.id.friend_requests_list);
 
-			View OfflineTabView = getLayoutInflater().inflate(
+			View friendRequestsTabView = getLayoutInflater().inflate(
 					R.layout.game_tab_item, tabHost.getTabWidget(), false);
 
-			View tabButton1 = OfflineTabView.findViewById(R.id.tabButton1);
+			View tabButton1 = friendRequestsTabView.findViewById(R.id.tabButton1);
 			tabButton1.setBackgroundResource(R.drawable.friend_requests_btn_sel);
-			tabFriendRequests.setIndicator(OfflineTabView);
+			tabFriendRequests.setIndicator(friendRequestsTabView);
 			tabHost.addTab(tabFriendRequests);
 
 			// Tab 0 is selected and fetched before the change listener is attached, so the first
@@ -1160,11 +1160,11 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 			// Any earlier request is stopped first, so only one request is in flight. Each
 			// callback reads the current tab when it completes, not the tab at request time.
-			if (poker_friends_connection != null) {
-				poker_friends_connection.stopAndCleanup();
+			if (tabDataConnection != null) {
+				tabDataConnection.stopAndCleanup();
 			}
 
-			poker_friends_connection = new MWHttpConnection(query,
+			tabDataConnection = new MWHttpConnection(query,
 					new BaseConnectionCallback() {
 						// A byte-array response is not parsed. It is treated like an empty result
 						// and shows the tab's empty-list message.
@@ -1173,7 +1173,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 								MWHttpConnection conn, byte[] resp, int respCode) {
 							// Clearing the connection marks that no request is in flight. onResume
 							// only starts the timer when this is null.
-							poker_friends_connection = null;
+							tabDataConnection = null;
 							hideProgressBar();
 							try {
 								// On failure the list keeps its old contents and only the
@@ -1203,7 +1203,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 						@Override
 						public void connectionSuccessful(
 								MWHttpConnection conn, String result) {
-							poker_friends_connection = null;
+							tabDataConnection = null;
 							switch (tabHost.getCurrentTab()) {
 							case 0:
 								updateRooms(onlineFriendsList, result);
@@ -1229,7 +1229,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 						@Override
 						public void connectionFailed(MWHttpConnection conn,int responsecode,String response) {
-							poker_friends_connection = null;
+							tabDataConnection = null;
 							hideProgressBar();
 							try {
 								
@@ -1254,7 +1254,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 							}
 						}});
-			poker_friends_connection.fetch();
+			tabDataConnection.fetch();
 
 		} catch (Exception x) {
 		}
@@ -1268,18 +1268,18 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 	 * @param result
 	 *            String containing the server response
 	 */
-	protected void updateRooms(final ListView pokerFriendsList,
+	protected void updateRooms(final ListView roomsListView,
 			final String result) {
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final JSONObject chatLogs = new JSONObject(result);
+					final JSONObject responseJson = new JSONObject(result);
 
-					JSONArray friendsarray = null;
+					JSONArray roomsArray = null;
 					try {
-						friendsarray = chatLogs.getJSONArray("data");
+						roomsArray = responseJson.getJSONArray("data");
 					} catch (Throwable s) {
 						ErrorHandler.handleException(s);
 						// A response without a "data" array leaves the list and empty-list message
@@ -1287,7 +1287,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 						return;
 					}
 					try {
-						if (friendsarray.length() == 0) {
+						if (roomsArray.length() == 0) {
 							emptylist_hover.setVisibility(View.VISIBLE);
 							emptylist_hover.setText(msgs[0]);
 						} else {
@@ -1298,7 +1298,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 					}
 
 					// The list is replaced even when empty, so rooms that went offline disappear.
-					ArrayList<TambolaAvailableRoom> rooms = parseRoomsResponse(friendsarray);
+					ArrayList<TambolaAvailableRoom> rooms = parseRoomsResponse(roomsArray);
 					
 					roomsListAdapter.updateList(rooms);
 					roomsListAdapter.notifyDataSetChanged();
@@ -1309,7 +1309,7 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 		});
 	}
 
-	protected void updateFriends(final ListView pokerFriendsList,
+	protected void updateFriends(final ListView friendRequestsListView,
 			final String result) {
 
 		runOnUiThread(new Runnable() {
@@ -1319,9 +1319,9 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 					try {
 
-						final JSONObject chatLogs = new JSONObject(result);
+						final JSONObject responseJson = new JSONObject(result);
 
-						friendsJsonArray = chatLogs.getJSONArray("data");
+						friendsJsonArray = responseJson.getJSONArray("data");
 
 						try {
 							if (friendsJsonArray.length() == 0) {
@@ -1337,15 +1337,15 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 						// Each response builds a new adapter and scroll listener for the friend
 						// requests list.
-						pokerFriends = parseResponse(friendsJsonArray);
+						friendRequests = parseResponse(friendsJsonArray);
 
 						FriendListAdapter aaFriendsList = new FriendListAdapter(
-								FriendsActivity.this, pokerFriends);
-						pokerFriendsList.setAdapter(aaFriendsList);
+								FriendsActivity.this, friendRequests);
+						friendRequestsListView.setAdapter(aaFriendsList);
 
 						FriendsScrollListener fsl = new FriendsScrollListener(
-								pokerFriendsList);
-						pokerFriendsList.setOnScrollListener(fsl);
+								friendRequestsListView);
+						friendRequestsListView.setOnScrollListener(fsl);
 						if (!scrollListeners.contains(fsl)) {
 							scrollListeners.add(fsl);
 						}
@@ -1448,17 +1448,17 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 			for (int i = 0; i < response.length(); i++) {
 				try {
 
-					JSONObject chat_log = response.getJSONObject(i);
+					JSONObject roomJson = response.getJSONObject(i);
 
-					TambolaAvailableRoom friend_obj = new TambolaAvailableRoom();
-					friend_obj.setRdsId(chat_log.getString("rds_id"));
-					friend_obj.setName(chat_log.getString("name"));
-					friend_obj.setPicture(alterPicUrl(chat_log
+					TambolaAvailableRoom room = new TambolaAvailableRoom();
+					room.setRdsId(roomJson.getString("rds_id"));
+					room.setName(roomJson.getString("name"));
+					room.setPicture(alterPicUrl(roomJson
 							.getString("pic_square")));
 					try {
-						friend_obj.setChannelName(chat_log.getString("channel"));
+						room.setChannelName(roomJson.getString("channel"));
 						StringTokenizer st = new StringTokenizer(
-								friend_obj.getChannelName(), "_");
+								room.getChannelName(), "_");
 
 						// A channel name is read as "_"-separated tokens. The first is skipped,
 						// the part of the second before "TAMBOLA" is the ticket price, and the
@@ -1471,29 +1471,29 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 
 						String game_name = st.nextToken();
 
-						friend_obj.setTicketPrice(price);
+						room.setTicketPrice(price);
 
 						if (game_name.equals("75")) {
-							friend_obj.setGameType(TicketType.Bingo_75_RANDOM);
+							room.setGameType(TicketType.Bingo_75_RANDOM);
 						} else if (game_name.equals("90")) {
-							friend_obj.setGameType(TicketType.Bingo_90_RANDOM);
+							room.setGameType(TicketType.Bingo_90_RANDOM);
 						}
 
 					} catch (Throwable s) {
 						// Any failure here (no "channel" key, fewer than three tokens, a
 						// non-numeric price) marks the room as not joinable. The channel becomes
 						// empty, so getView shows the message button instead of join.
-						friend_obj.setTicketPrice(0L);
-						friend_obj.setGameType(TicketType.Bingo_90_RANDOM);
+						room.setTicketPrice(0L);
+						room.setGameType(TicketType.Bingo_90_RANDOM);
 
-						friend_obj.setChannelName("");
+						room.setChannelName("");
 
 					}
 					// This runs after the channel is parsed, because fillPrizes picks its row by
 					// the room's game type and ticket price.
-					fillPrizes(friend_obj);
+					fillPrizes(room);
 
-					result.add(friend_obj);
+					result.add(room);
 
 				} catch (JSONException e) {
 					ErrorHandler.handleException(e);
@@ -1513,12 +1513,12 @@ public class FriendsActivity extends AbstractMasterActivity implements View.OnCl
 			for (int i = 0; i < response.length(); i++) {
 				try {
 
-					JSONObject chat_log = response.getJSONObject(i);
+					JSONObject friendJson = response.getJSONObject(i);
 
 					TambolaFriends friend_obj = new TambolaFriends();
-					friend_obj.setRdsId(chat_log.getString("rds_id"));
-					friend_obj.setName(chat_log.getString("name"));
-					friend_obj.setPicture(alterPicUrl(chat_log.getString("pic_square")));
+					friend_obj.setRdsId(friendJson.getString("rds_id"));
+					friend_obj.setName(friendJson.getString("name"));
+					friend_obj.setPicture(alterPicUrl(friendJson.getString("pic_square")));
 					result.add(friend_obj);
 
 				} catch (JSONException e) {

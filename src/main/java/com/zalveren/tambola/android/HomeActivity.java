@@ -90,7 +90,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
     public LoadStateListDrawbles loadStateDrawables=null;
     private String playerImageUrl;
     private MWHttpConnection download_connection=null;
-    private int download_counterforTournament=0;
+    private int updateFetchFailures=0;
     private boolean recycleBitmapOnExit=true;
     private int avatarID;
     int multi=1;
@@ -1499,7 +1499,7 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
 	 	  						
 	                		// A success resets the failure count, so a later failure gets the full
 	                		// retry budget again.
-	                		download_counterforTournament=0;
+	                		updateFetchFailures=0;
 	                		downloadImage(data);
 
 	 	  					} catch (Exception e) {}
@@ -1513,9 +1513,9 @@ public class HomeActivity extends AbstractMasterActivity implements View.OnClick
                 		try {
 	 	  					// A failure retries until three attempts in total have failed. The
 	 	  					// count then resets and no further request is made.
-	 	  					download_counterforTournament++;
-	 	  					if(download_counterforTournament >= 3){
-	 	  						download_counterforTournament=0;
+	 	  					updateFetchFailures++;
+	 	  					if(updateFetchFailures >= 3){
+	 	  						updateFetchFailures=0;
 	 	  					}else {
 	 	  						fetchNewUpdateData(url);
 				   }	

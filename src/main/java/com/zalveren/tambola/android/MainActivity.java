@@ -40,16 +40,16 @@ public class MainActivity extends AbstractMasterActivity implements MWHttpCallba
         final View mwTxt = findViewById(R.id.splash_a_textmywavia);
         final View mwStudioTxt = findViewById(R.id.splash_a_textstudios);
         try{
-            final Animation a1 = AnimationUtils.loadAnimation(this, R.anim.splashlogo_slipleft);
+            final Animation slipLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.splashlogo_slipleft);
             // Both logo text animations begin after a 400 ms offset. A failure to load either one
             // is ignored so the splash continues.
-            a1.setStartOffset(400);
-            mwTxt.startAnimation(a1);
+            slipLeftAnimation.setStartOffset(400);
+            mwTxt.startAnimation(slipLeftAnimation);
         }catch (final Exception ex){}
         try{
-        final Animation a1 = AnimationUtils.loadAnimation(this, R.anim.splashlogo_slipright);
-        a1.setStartOffset(400);
-        mwStudioTxt.startAnimation(a1);
+        final Animation slipRightAnimation = AnimationUtils.loadAnimation(this, R.anim.splashlogo_slipright);
+        slipRightAnimation.setStartOffset(400);
+        mwStudioTxt.startAnimation(slipRightAnimation);
         }catch (final Exception ex){}
     }
 

@@ -230,7 +230,7 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 	static final private int COUPON_CHECK = 2;
 
 
-	MWHttpConnection uniq = null;
+	MWHttpConnection couponCheckConnection = null;
 	ProgressDialog pdialog = null;
 
 
@@ -268,10 +268,10 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 
 			View textEntryView = LayoutInflater.from(this).inflate(R.layout.redeem_dialog, null);
 
-			final EditText usernamEdit = (EditText) textEntryView.findViewById(R.id.username_edit);
+			final EditText couponEdit = (EditText) textEntryView.findViewById(R.id.username_edit);
 
 
-			usernamEdit.setText("");
+			couponEdit.setText("");
 
 			final TextView infoView = (TextView) textEntryView.findViewById(R.id.ldbd_info_view);
 
@@ -293,10 +293,10 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 			.setPositiveButton("Ok", 
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					if(usernamEdit.getText().toString().length() > 0) {
+					if(couponEdit.getText().toString().length() > 0) {
 						try{
 							// Promotional coupon, redeemable once per device without a server check
-							if("BINGO1".equals(usernamEdit.getText().toString().trim())){
+							if("BINGO1".equals(couponEdit.getText().toString().trim())){
 								if(getPromotionCouponState()==0){
 									MWDeviceGlobals.config.put(PROMOTION_COUPON_STATE, 1);
 									showToastShort("Coupon Code Valid. Awarding " + Utils.insertCommas(String.valueOf(CHIPS_PER_COUPON_AVAIL)) + " Chips.");
@@ -304,7 +304,7 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 									((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __REDEEMBUTTONPOPUP, "PROMOTION_BINGO1");
 								}else{
 									errorText="Coupon Already Used!";
-									showUNDialog();
+									showRedeemCouponDialog();
 									((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __REDEEMBUTTONPOPUP, "PROMOTION_BINGO1_RESUSE");
 								}
 								return ;
@@ -312,12 +312,12 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 						}catch(Throwable t){
 						}
 
-						fireUniqueCheck(usernamEdit.getText());
+						fireCouponCheck(couponEdit.getText());
 
 					}       
 					else {
 						errorText="Coupon Empty!";							
-						showUNDialog();
+						showRedeemCouponDialog();
 					}
 				}       
 			}
@@ -428,17 +428,17 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 		return storedTime;
 	}
 
-	public void fireUniqueCheck(CharSequence charSequence) {
+	public void fireCouponCheck(CharSequence couponCode) {
 		showDialog(COUPON_CHECK);
 		try {
-			uniq = new MWHttpConnection("https://profile.example/gameserver_bingo?action=coup" 
-					+"&my="+ (MWDeviceGlobals.UUID.substring(0,7)) + "&fr=" + URLEncoder.encode(charSequence.toString(), "UTF-8") + ((getInviteCouponState()==0)?"&first=1":"&first=0"), this);				
-			uniq.fetch();
+			couponCheckConnection = new MWHttpConnection("https://profile.example/gameserver_bingo?action=coup" 
+					+"&my="+ (MWDeviceGlobals.UUID.substring(0,7)) + "&fr=" + URLEncoder.encode(couponCode.toString(), "UTF-8") + ((getInviteCouponState()==0)?"&first=1":"&first=0"), this);				
+			couponCheckConnection.fetch();
 		} catch (Throwable t) {
 			try{pdialog.cancel();}catch(Throwable e){}
 
 			errorText="Internet Connection required to redeem Coupon code!";							
-			showUNDialog();
+			showRedeemCouponDialog();
 		} 
 
 	}
@@ -450,8 +450,8 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 
 	@Override
 	public void connectionSuccessful(MWHttpConnection httpConnection, String data) {
-		if(httpConnection==uniq) {
-			uniq=null;
+		if(httpConnection==couponCheckConnection) {
+			couponCheckConnection=null;
 			try {
 				// Server answers "0" for a valid coupon
 				if("0".equals(data)){
@@ -479,7 +479,7 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 				} else {
 					try{pdialog.cancel();}catch(Throwable e){}
 					errorText="Invalid Coupon! Try Coupons of friends who you invited or the one who invited you. Promotional Coupons can also be used!";							
-					showUNDialog();
+					showRedeemCouponDialog();
 
 					((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __REDEEMBUTTONPOPUP, __SHAREFAIL);
 				}
@@ -497,20 +497,20 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 
 	@Override
 	public void connectionFailed(MWHttpConnection httpConnection, int statusCode, String message) {
-		if(httpConnection==uniq) {
-			uniq=null;				
+		if(httpConnection==couponCheckConnection) {
+			couponCheckConnection=null;				
 
 			((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __REDEEMBUTTONPOPUP, __SHAREFAIL);		
 
 			try{pdialog.cancel();}catch(Throwable e){}
 
 			errorText="Please Check your Internet Connection. Server unreachable";							
-			showUNDialog();						
+			showRedeemCouponDialog();						
 		}
 	}
 
 
-	public void showUNDialog() {
+	public void showRedeemCouponDialog() {
 		removeDialog(1024);
 		if(getWindow()!=null){
 			try{
@@ -647,7 +647,7 @@ public class NewShareActivity  extends AbstractMasterActivity  implements  View.
 		case R.id.redeemCouponButton:
 			((GameApplication)getApplication()).trackEvent(__NAME, __SHARE, __REDEEMBUTTON, __SHARELAUNCH);
 			errorText="";
-			showUNDialog();
+			showRedeemCouponDialog();
 			break;   
 		}
 

@@ -236,7 +236,7 @@ public class SettingsActivity extends AbstractMasterActivity implements View.OnC
                 case R.id.soundsgender:
                     // Kept in a field because the dialog's buttons close it through sdialog. It is
                     // null when creation failed.
-                    sdialog = showSoundsSelectionDialog();
+                    sdialog = buildSoundsSelectionDialog();
                     if (sdialog != null) {
                         sdialog.show();
                     }
@@ -252,7 +252,7 @@ public class SettingsActivity extends AbstractMasterActivity implements View.OnC
      * Builds the voice-gender dialog at 6/8 of screen width (1080 gives 810). Returns null on any
      * failure.
      */
-    public Dialog showSoundsSelectionDialog() {
+    public Dialog buildSoundsSelectionDialog() {
         try {
             Dialog dialog = new Dialog(SettingsActivity.this, R.style.Theme_Dialog_Translucent);
             dialog.setContentView(R.layout.soundsselection_dialoglayout);

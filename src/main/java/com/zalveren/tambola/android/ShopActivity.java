@@ -769,10 +769,10 @@ public void processGiftQuery(final String query, final int queryType)
                                 break;
 							case 5:
 								
-								JSONObject onlineUsers=new JSONObject(data);
+								JSONObject giftsResponse=new JSONObject(data);
 								// getJSONArray throws if "newgifts" is missing. The catch below
 								// passes that to ErrorHandler.
-								JSONArray jArr = onlineUsers.getJSONArray("newgifts");
+								JSONArray jArr = giftsResponse.getJSONArray("newgifts");
 								jArr.length();
 
                                 break;

@@ -474,10 +474,10 @@ public class AndroidSpecific implements PlatFormSpecific {
             // caller is not blocked while the clip decodes.
             mp.prepareAsync();
             // Six-slot ring of players from playSound: each new player overwrites the oldest slot,
-            // e.g. the 8th call (lastinsert 7) lands in slot 7 % 6 = 1. Slots are cleared when a
+            // e.g. the 8th call (soundEffectCount 7) lands in slot 7 % 6 = 1. Slots are cleared when a
             // player completes or fails.
-            tmp[lastinsert % tmp.length] = mp;
-            lastinsert++;
+            soundEffectPlayers[soundEffectCount % soundEffectPlayers.length] = mp;
+            soundEffectCount++;
         } catch (Throwable e) {
         }
         // Fixed nominal length in milliseconds, not the clip's real duration; callers use it to
@@ -847,9 +847,9 @@ public class AndroidSpecific implements PlatFormSpecific {
             try {
                 // Clears every ring slot holding this player so a released player is not left in
                 // the ring.
-                for (int i = 0; i < tmp.length; i++) {
-                    if (tmp[i] == mp)
-                        tmp[i] = null;
+                for (int i = 0; i < soundEffectPlayers.length; i++) {
+                    if (soundEffectPlayers[i] == mp)
+                        soundEffectPlayers[i] = null;
                 }
                 mp.release();
             } catch (Throwable e) {
@@ -861,9 +861,9 @@ public class AndroidSpecific implements PlatFormSpecific {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             try {
-                for (int i = 0; i < tmp.length; i++) {
-                    if (tmp[i] == mp)
-                        tmp[i] = null;
+                for (int i = 0; i < soundEffectPlayers.length; i++) {
+                    if (soundEffectPlayers[i] == mp)
+                        soundEffectPlayers[i] = null;
                 }
                 mp.release();
             } catch (Throwable e) {
@@ -872,8 +872,8 @@ public class AndroidSpecific implements PlatFormSpecific {
             return true;
         }
     };
-    MediaPlayer[] tmp = new MediaPlayer[6];
-    int lastinsert = 0;
+    MediaPlayer[] soundEffectPlayers = new MediaPlayer[6];
+    int soundEffectCount = 0;
 
     public android.media.MediaPlayer.OnCompletionListener completeListener = new OnCompletionListener() {
 

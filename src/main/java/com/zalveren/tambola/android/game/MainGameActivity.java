@@ -107,19 +107,19 @@ public class MainGameActivity extends AndroidApplication{
 	 */
 	public static int getNumberOfTickets(int buttonid){
 		// Check which radio button was clicked
-		int id=1;
+		int numberOfTickets=1;
 		switch(buttonid) {
 		case R.id.twotickets:
-			id = 2 ;
+			numberOfTickets = 2 ;
 			break;
 		case R.id.threetickets:
-			id =3 ;
+			numberOfTickets =3 ;
 			break;
 		default:
-			id= 1;
+			numberOfTickets= 1;
 			break;
 		}
-		return id;
+		return numberOfTickets;
 	}
 
 	/**

@@ -234,15 +234,15 @@ public class TournamentDialog {
 					data.clear();
 					// Starts above any expected ticket price, so the first entry always replaces
 					// it and the loop leaves the cheapest price here.
-					long minBetAmountMax=1000000000000000L;
+					long minTicketPrice=1000000000000000L;
 					try{
 						JSONObject jObj = new JSONObject(serverdata);
 						JSONArray jArr = jObj.getJSONArray("tournaments");
 						for(int i = 0; i<=jArr.length()-1;i++){
 							String name = jArr.getJSONObject(i).getString("tournament_name");
 							long ticket_price = jArr.getJSONObject(i).getLong("ticket_price");
-							if(ticket_price<minBetAmountMax){
-								minBetAmountMax = ticket_price;
+							if(ticket_price<minTicketPrice){
+								minTicketPrice = ticket_price;
 							}
 							int onlinePlayers = jArr.getJSONObject(i).getInt("online_players");
 							int tournament_image = jArr.getJSONObject(i).getInt("tournament_image");
@@ -265,9 +265,9 @@ public class TournamentDialog {
 							}
 						}
 						// guarantee the player can afford at least the cheapest tournament
-						if(jArr.length()>0 && minBetAmountMax>parentActivity.gameBank.getAvailableCoins()){
+						if(jArr.length()>0 && minTicketPrice>parentActivity.gameBank.getAvailableCoins()){
 
-							parentActivity.gameBank.setAvailableCoins(minBetAmountMax);
+							parentActivity.gameBank.setAvailableCoins(minTicketPrice);
 
 						}
 						// The adapter and click listener share the same list that was just filled,

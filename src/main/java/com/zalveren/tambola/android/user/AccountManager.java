@@ -265,14 +265,14 @@ public class AccountManager {
 
     public String buildSendGiftQuery(AccountUser user, int giftId,
             String receiverFbId) {
-        StringBuilder acceptGiftsQuery = new StringBuilder(SERVER_URL);
-        acceptGiftsQuery.append("&action=add_gift&fbid=").append(
+        StringBuilder sendGiftQuery = new StringBuilder(SERVER_URL);
+        sendGiftQuery.append("&action=add_gift&fbid=").append(
                 URLEncoder.encode(user.getFacebookId()));
-        acceptGiftsQuery.append("&giftid=").append(giftId);
-        acceptGiftsQuery.append("&receiverid=").append(receiverFbId);
-        acceptGiftsQuery.append("&name=").append(
+        sendGiftQuery.append("&giftid=").append(giftId);
+        sendGiftQuery.append("&receiverid=").append(receiverFbId);
+        sendGiftQuery.append("&name=").append(
                 URLEncoder.encode(user.getDisplayName()));
-        return acceptGiftsQuery.toString();
+        return sendGiftQuery.toString();
     }
     
 
@@ -294,10 +294,10 @@ public class AccountManager {
 				accountUser = oldUser;
 			}
 			try{
-				JSONObject opponentJson = new JSONObject(data);
-				opponentJson  = opponentJson.getJSONObject(ACCOUNT_RESPONSE);
-				long synched_score = opponentJson.getLong("score");
-				long score_timestamp = opponentJson.getLong("score_timestamp");			
+				JSONObject accountResponseJson = new JSONObject(data);
+				accountResponseJson  = accountResponseJson.getJSONObject(ACCOUNT_RESPONSE);
+				long synched_score = accountResponseJson.getLong("score");
+				long score_timestamp = accountResponseJson.getLong("score_timestamp");			
 				
 				GameData gd = GameApplication.getInstance().getGameData();
 				if(gd.getGameBank().getAvailableCoins() < synched_score && gd.getScoreSynchedTimeStamp()< score_timestamp)

@@ -50,24 +50,24 @@ public class TambolaFriends {
      * holding only the fields read so far is returned.
      */
     public static TambolaFriends parseJsonString(String jsonString) {
-        TambolaFriends facebookUser = new TambolaFriends();
+        TambolaFriends friend = new TambolaFriends();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject.has(TambolaFriends.RDS_ID)) {
-                facebookUser.rdsId = jsonObject.getString(TambolaFriends.RDS_ID);
+                friend.rdsId = jsonObject.getString(TambolaFriends.RDS_ID);
             }
             if (jsonObject.has(TambolaFriends.NAME)) {
-                facebookUser.name = jsonObject.getString(TambolaFriends.NAME);
+                friend.name = jsonObject.getString(TambolaFriends.NAME);
             }
             if (jsonObject.has(TambolaFriends.PICTURE)) {
-                facebookUser.picture = jsonObject.getString(TambolaFriends.PICTURE);
+                friend.picture = jsonObject.getString(TambolaFriends.PICTURE);
             }
         } catch (JSONException e) {
             ErrorHandler.handleException(e);
         } catch (Exception e) {
             ErrorHandler.handleException(e);
         }
-        return facebookUser;
+        return friend;
     }
 
     /**

@@ -303,11 +303,11 @@ public class LoadStateListDrawbles {
 
 			canvas.drawBitmap(bmp, 0, 0, p);
 
-			BitmapDrawable iconDisabled = new BitmapDrawable(act.getResources(), bm);
+			BitmapDrawable iconPressed = new BitmapDrawable(act.getResources(), bm);
 			// StateListDrawable uses the first state that matches. The pressed-and-enabled entry
 			// must come before the wildcard, which matches every state.
 			states.addState(new int[] { android.R.attr.state_pressed,
-					android.R.attr.state_enabled }, iconDisabled);
+					android.R.attr.state_enabled }, iconPressed);
 			states.addState(StateSet.WILD_CARD, icon);
 
 			b.setBackgroundDrawable(states);

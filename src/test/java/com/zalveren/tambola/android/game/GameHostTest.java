@@ -110,7 +110,7 @@ public class GameHostTest {
             String key = (String) f.get(null);
             bridge.playSound(key);
             shadowOf(Looper.getMainLooper()).idle();
-            MediaPlayer player = bridge.tmp[(bridge.lastinsert - 1) % bridge.tmp.length];
+            MediaPlayer player = bridge.soundEffectPlayers[(bridge.soundEffectCount - 1) % bridge.soundEffectPlayers.length];
             assertNotNull(key, player);
             assertEquals(key, ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
             int raw = game.getResources().getIdentifier(key, "raw", game.getPackageName());
