@@ -1223,9 +1223,8 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 		//Recursively insert a new line after every 30 characters of a chat message
 		if(message.length()>30){
-			String str = message.substring(0, 30) + "\n" +
+			return message.substring(0, 30) + "\n" +
 					insertNewLineCharacter(message.substring(30, message.length()));
-			return str;
 
 		}
 		else
@@ -1475,8 +1474,6 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 		if(claim){
 			this.pokerTable.evaluator.claimRule(ChannelCommunicator.BINGO, t);
 		
-			T75TicketEvaluator evaluator = (T75TicketEvaluator)this.pokerTable.evaluator;
-
 			this.pokerTable.changeBingosLeft(((T75TicketEvaluator)this.pokerTable.evaluator).getRulesLeft());
 
 			this.pokerTable.chatTable.addChat(false, false, name, "you claimed Bingo!");
@@ -1653,7 +1650,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 		try{
 
-			ResultsScreen rs = new ResultsScreen(this,type);
+			new ResultsScreen(this,type);
 
 		} catch(Throwable e){
 			ErrorHandler.handleException(e);
@@ -1900,8 +1897,7 @@ public class PlayingScreen extends GameScreen<PokerGame> implements ChatSenderIn
 
 		// The level is score / 1000, truncated and clamped to [1, 1000]. For example 500 → 1, 2500
 		// → 2, and 2,000,000 → 1000.
-		int value = (int) Math.min(Math.max(1,score/1000),1000);
-		return value;
+		return (int) Math.min(Math.max(1,score/1000),1000);
 
 	}
 

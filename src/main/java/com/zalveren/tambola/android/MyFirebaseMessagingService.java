@@ -142,8 +142,7 @@ private Notification prepareNotification(final Context context, final String gen
     b.setContentIntent(intent);
     b.setContentTitle(title);
     b.setContentText(msg);
-    final Notification notification = b.build();
-    return notification;
+    return b.build();
   } catch (final Throwable th) {
     ErrorHandler.handleException(th);
     return null;

@@ -130,8 +130,7 @@ public class PowerUpPanel {
 			// The width is the meter's percentage of the full length. For example, a meter of 40
 			// with a length of 127 gives 50.8.
 			float scalePercent = powerUpMeter / 100f;
-			float wid = scalePercent * POWER_UP_METER_LENGTH;
-			powerMeterProgress.setWidth(wid);
+			powerMeterProgress.setWidth(scalePercent * POWER_UP_METER_LENGTH);
 		} catch (Throwable t) {
 			ErrorHandler.handleException(t);
 			return;

@@ -354,8 +354,7 @@ public int serverType=-1;
 			playerId=RemoteGameServer.this.playerId+MWActivity.lastConnectionId;
 		} 
 		simpleCallbacks.connectionId=MWActivity.lastConnectionId;
-      PasswordAuthentication pauth = new PasswordAuthentication(playerId, "guest".toCharArray());
-      return pauth;
+      return new PasswordAuthentication(playerId, "guest".toCharArray());
     }
 
   }
