@@ -33,7 +33,6 @@ public class RoundedCornerImage extends Widget {
 
 	private Texture texture;
 	private TextureRegion textureRegion;
-	private Pixmap keptPixmap;
 	private static int count = 0;
 	
 	private PokerGame game;
@@ -125,7 +124,6 @@ public class RoundedCornerImage extends Widget {
 				
 				public void run() {
 					texture =  new Texture(textureData);
-					keptPixmap = texturePixmap;
 					// The region covers only the top-left usefullImageSize square of the larger
 					// texture.
 					textureRegion = new TextureRegion(texture,usefullImageSize,usefullImageSize);
@@ -232,8 +230,8 @@ public class RoundedCornerImage extends Widget {
 			try {
 				textureRegion = null;
 				texture.dispose();
+				((PixmapTextureData) texture.getTextureData()).consumePixmap().dispose();
 				texture = null;
-				keptPixmap.dispose();
 			} catch (Exception e) {
 				ErrorHandler.handleException(e);
 			}
@@ -245,8 +243,8 @@ public class RoundedCornerImage extends Widget {
 		{
 			try {
 				texture.dispose();
+				((PixmapTextureData) texture.getTextureData()).consumePixmap().dispose();
 				texture = null;
-				keptPixmap.dispose();
 			} catch (Exception e) {
 				ErrorHandler.handleException(e);
 			}

@@ -289,10 +289,8 @@ public class AccountManager {
 			AccountUser oldUser = GameApplication.getInstance().getGameData().getUser();
 			
 			String accountJson = parseResponse(data);
-			AccountUser accountUser = "{}".equals(accountJson) ? null : AccountUser.parseJsonString(accountJson);
-			if (accountUser == null) {
-				accountUser = oldUser;
-			}
+			// An answer that lacks an account field keeps the stored user.
+			AccountUser accountUser = "{}".equals(accountJson) ? oldUser : AccountUser.parseJsonString(accountJson);
 			try{
 				JSONObject accountResponseJson = new JSONObject(data);
 				accountResponseJson  = accountResponseJson.getJSONObject(ACCOUNT_RESPONSE);
