@@ -43,7 +43,7 @@ public class DownloadManager
 	public static final String ASSETS_READY = "assets_ready";
 	public static final String ASSETS_PATH = "assets_path_n";
 	
-	public static final String ASSET_URL = "http://downloads.example/im/finalsounds_bingo.zip";
+	public static final String ASSET_URL = "https://downloads.example/im/finalsounds_bingo.zip";
 	public static final String ASSET_ZIP_FILE = "assets.zip"; 
 	public static final int BYTES_NEEDED = 20 * 1024 * 1024;
 
